@@ -26,16 +26,16 @@ public final class MonumentCommands {
                 .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("monument")
                         .then(Commands.literal("spawn")
-                                .then(spawnVariant("gas_station", MonumentPiece.Variant.GAS_STATION))
-                                .then(spawnVariant("supermarket", MonumentPiece.Variant.SUPERMARKET))
+                                .then(spawnVariant("field_outpost", MonumentPiece.Variant.FIELD_OUTPOST))
+                                .then(spawnVariant("roadside_depot", MonumentPiece.Variant.ROADSIDE_DEPOT))
                                 .then(spawnVariant("radar_dome", MonumentPiece.Variant.RADAR_DOME)))
                         .then(Commands.literal("spawn_at")
-                                .then(spawnVariantAt("gas_station", MonumentPiece.Variant.GAS_STATION))
-                                .then(spawnVariantAt("supermarket", MonumentPiece.Variant.SUPERMARKET))
+                                .then(spawnVariantAt("field_outpost", MonumentPiece.Variant.FIELD_OUTPOST))
+                                .then(spawnVariantAt("roadside_depot", MonumentPiece.Variant.ROADSIDE_DEPOT))
                                 .then(spawnVariantAt("radar_dome", MonumentPiece.Variant.RADAR_DOME)))
                         .then(Commands.literal("spawn_surface")
-                                .then(spawnSurfaceVariant("gas_station", MonumentPiece.Variant.GAS_STATION))
-                                .then(spawnSurfaceVariant("supermarket", MonumentPiece.Variant.SUPERMARKET))
+                                .then(spawnSurfaceVariant("field_outpost", MonumentPiece.Variant.FIELD_OUTPOST))
+                                .then(spawnSurfaceVariant("roadside_depot", MonumentPiece.Variant.ROADSIDE_DEPOT))
                                 .then(spawnSurfaceVariant("radar_dome", MonumentPiece.Variant.RADAR_DOME)))));
     }
 
