@@ -1,0 +1,10 @@
+package org.dorvovan.kingdoms.item;
+
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.level.block.Block;
+
+public class NationFlagItem extends BlockItem {
+    public NationFlagItem(Block block, Properties properties) {
+        super(block, properties);
+    }
+}

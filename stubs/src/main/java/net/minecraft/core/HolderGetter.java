@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's HolderGetter, which cannot be downloaded here.
+package net.minecraft.core;
+
+public interface HolderGetter<T> {
+}

@@ -1,0 +1,82 @@
+// Stand-in for Minecraft's BaseContainerBlockEntity, which cannot be downloaded here.
+package net.minecraft.world.level.block.entity;
+
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.Container;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class BaseContainerBlockEntity extends BlockEntity implements Container, MenuProvider {
+    protected BaseContainerBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
+    }
+
+    protected abstract Component getDefaultName();
+
+    protected abstract NonNullList<ItemStack> getItems();
+
+    protected abstract void setItems(NonNullList<ItemStack> items);
+
+    protected abstract AbstractContainerMenu createMenu(int containerId, Inventory inventory);
+
+    @Override
+    public Component getDisplayName() {
+        return getDefaultName();
+    }
+
+    @Nullable
+    @Override
+    public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {
+        return createMenu(containerId, inventory);
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return getItems().stream().allMatch(ItemStack::isEmpty);
+    }
+
+    @Override
+    public ItemStack getItem(int slot) {
+        return getItems().get(slot);
+    }
+
+    @Override
+    public ItemStack removeItem(int slot, int count) {
+        ItemStack stack = getItems().get(slot);
+        ItemStack taken = slot >= 0 && slot < getItems().size() && !stack.isEmpty() && count > 0 ? stack.split(count) : ItemStack.EMPTY;
+        if (!taken.isEmpty()) {
+            setChanged();
+        }
+        return taken;
+    }
+
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        ItemStack stack = getItems().get(slot);
+        getItems().set(slot, ItemStack.EMPTY);
+        return stack;
+    }
+
+    @Override
+    public void setItem(int slot, ItemStack stack) {
+        getItems().set(slot, stack);
+        setChanged();
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return Container.stillValidBlockEntity(this, player);
+    }
+
+    @Override
+    public void clearContent() {
+        getItems().clear();
+    }
+}
