@@ -141,25 +141,37 @@ public final class ClientConsole {
         return text(lines.toArray(String[]::new));
     }
 
-    /** Clicks (left button down, then up) at the centre of the drawn string reading text; says where. */
+    /** Clicks (left button down, then up) at the centre of the drawn string reading text, or at the gui point "X,Y"; says where. */
     public static String click(String text) {
         Screen screen = mc.screen;
         if (screen == null) {
             return text(tag("click") + "no screen open");
         }
-        GuiGraphics.Drawn hit = frame(screen).find(text);
-        if (hit == null) {
-            return text(tag("click") + "no drawn text reads \"" + text + "\"");
+        String said;
+        if (text.matches("-?\\d+,-?\\d+")) {
+            hover(text);
+            said = text(tag("click") + "at " + text);
+        } else {
+            GuiGraphics.Drawn hit = frame(screen).find(text);
+            if (hit == null) {
+                return text(tag("click") + "no drawn text reads \"" + text + "\"");
+            }
+            mouseX = hit.x() + hit.width() / 2;
+            mouseY = hit.y() + 4;
+            said = text(tag("click") + hit.text() + " at " + mouseX + "," + mouseY);
         }
-        mouseX = hit.x() + hit.width() / 2;
-        mouseY = hit.y() + 4;
-        String said = text(tag("click") + hit.text() + " at " + mouseX + "," + mouseY);
         frame(screen);
         screen.mouseClicked(mouseX, mouseY, 0);
         if (mc.screen != null) {
             mc.screen.mouseReleased(mouseX, mouseY, 0);
         }
         return said;
+    }
+
+    /** Moves the mouse to the gui point "X,Y" without clicking: what the screen shows on hover, it shows from the next frame. */
+    public static void hover(String at) {
+        mouseX = Integer.parseInt(at.substring(0, at.indexOf(',')));
+        mouseY = Integer.parseInt(at.substring(at.indexOf(',') + 1));
     }
 
     /** Presses ESC, ENTER, TAB or BACKSPACE (GLFW key codes 256 to 259) on the open screen. */

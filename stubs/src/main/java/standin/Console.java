@@ -23,9 +23,11 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameType;
@@ -36,7 +38,9 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -90,12 +94,24 @@ public final class Console {
                     Log.out(describe(entity));
                 }
             }
+            case "entity" -> {
+                // what /data get entity shows: the entity's saved data
+                Entity entity = level.getEntity(Integer.parseInt(words[1]));
+                Log.out(describe(entity) + " " + entity.saveWithoutId(new CompoundTag()));
+            }
             case "block" -> {
                 BlockPos pos = pos(words, 1);
                 BlockState state = level.getBlockState(pos);
                 BlockEntity blockEntity = level.getBlockEntity(pos);
                 Log.out(pos.toShortString() + ": " + BuiltInRegistries.BLOCK.getKey(state.getBlock())
                         + (blockEntity == null ? "" : " " + blockEntity.saveWithoutMetadata(level.registryAccess())));
+            }
+            case "energy" -> {
+                // FE pushed into the block's energy capability, as another mod's cable would
+                BlockPos pos = pos(words, 1);
+                IEnergyStorage storage = level.getCapability(Capabilities.EnergyStorage.BLOCK, pos, null);
+                Log.out(storage == null ? "! no energy storage at " + pos.toShortString()
+                        : "Pushed " + storage.receiveEnergy(Integer.parseInt(words[4]), false) + " FE into " + pos.toShortString());
             }
             case "generate" -> {
                 ChunkPos chunk = new ChunkPos(Integer.parseInt(words[2]), Integer.parseInt(words[3]));
@@ -188,10 +204,23 @@ public final class Console {
                 BlockPos pos = pos(words, 2);
                 Log.out(name(player) + " break " + pos.toShortString() + ": " + (destroyBlock(player, level, pos) ? "broken" : "refused"));
             }
+            case "hit" -> {
+                // a left click on a block that starts digging, without breaking it
+                BlockPos pos = pos(words, 2);
+                boolean canceled = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, Direction.UP)).isCanceled();
+                Log.out(name(player) + " hit " + pos.toShortString() + ": " + (canceled ? "refused" : "digging"));
+            }
             case "attack" -> {
                 Entity target = level.getEntity(Integer.parseInt(words[2]));
                 player.attack(target);
                 Log.out(name(player) + " attacked " + describe(target));
+            }
+            case "interact" -> {
+                // a right click on an entity, as the game's server handles it: the event, then the entity's own interact
+                Entity target = level.getEntity(Integer.parseInt(words[2]));
+                boolean canceled = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target)).isCanceled();
+                Log.out(name(player) + " interact " + describe(target) + ": "
+                        + (canceled ? InteractionResult.FAIL : target.interact(player, InteractionHand.MAIN_HAND)));
             }
             case "craft" -> {
                 ItemStack crafted = new ItemStack(item(words[2]), words.length > 3 ? Integer.parseInt(words[3]) : 1);
@@ -203,9 +232,23 @@ public final class Console {
                     player.getInventory().add(crafted);
                 }
             }
+            case "slot" -> {
+                // a stack put into slot N of the open menu, as a player's click puts it
+                Slot slot = player.containerMenu.slots.get(Integer.parseInt(words[2]));
+                ItemStack stack = new ItemStack(item(words[3]), words.length > 4 ? Integer.parseInt(words[4]) : 1);
+                boolean placed = slot.mayPlace(stack);
+                if (placed) {
+                    slot.set(stack);
+                }
+                Log.out(name(player) + " slot " + words[2] + " " + words[3] + ": " + (placed ? "placed" : "refused"));
+            }
+            case "tooltip" -> Log.out("[" + name(player) + " tooltip] " + String.join(" / ", player.getMainHandItem()
+                    .getTooltipLines(Item.TooltipContext.EMPTY, player, TooltipFlag.NORMAL).stream()
+                    .map(line -> line.getString().replaceAll("§.", "")).toList()));
             case "inventory" -> ClientConsole.openInventory();
             case "screen" -> Log.out(ClientConsole.screen());
             case "click" -> Log.out(ClientConsole.click(rest.substring(verb.length()).trim()));
+            case "hover" -> ClientConsole.hover(words[2]);
             case "key" -> ClientConsole.key(words[2]);
             case "type" -> ClientConsole.type(rest.substring(verb.length()).trim());
             case "hud" -> Log.out(ClientConsole.hud());

@@ -138,13 +138,13 @@ public final class Launcher {
             ClientConsole.start(player);
         }
         server.getPlayerList().placeNewPlayer(player);
-        Log.out(name + " joined the game");
+        Log.out(player.getDisplayName().getString() + " joined the game");
         return player;
     }
 
     public static void logout(ServerPlayer player) {
         server.getPlayerList().remove(player);
-        Log.out(player.getGameProfile().getName() + " left the game");
+        Log.out(player.getDisplayName().getString() + " left the game");
     }
 
     public static void stop() {

@@ -103,10 +103,15 @@ public interface NationAPI {
 
         @Override
         public boolean areNationsAtWar(String nationA, String nationB) {
-            Optional<Nation> a = NationManager.getNation(nationA);
-            Optional<Nation> b = NationManager.getNation(nationB);
+            Optional<Nation> a = byName(nationA);
+            Optional<Nation> b = byName(nationB);
             if (a.isEmpty() || b.isEmpty()) return false;
             return a.get().getDiplomacy(b.get().getId()) == Nation.DiplomacyStatus.AT_WAR;
+        }
+
+        private static Optional<Nation> byName(String nationName) {
+            return NationManager.getAllNations().values().stream()
+                    .filter(n -> n.getName().equalsIgnoreCase(nationName) || n.getId().equalsIgnoreCase(nationName)).findFirst();
         }
 
         @Override

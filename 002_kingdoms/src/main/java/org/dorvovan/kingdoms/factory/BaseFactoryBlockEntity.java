@@ -59,7 +59,7 @@ public abstract class BaseFactoryBlockEntity extends BlockEntity {
             return switch (slot) {
                 case SCRAP_INPUT_SLOT -> stack.is(ModItems.SCRAP.get());
                 case FRAGMENT_INPUT_SLOT -> stack.is(ModItems.TECH_FRAGMENT.get());
-                default -> false;
+                default -> slot == OUTPUT_SLOT;
             };
         }
 

@@ -20,8 +20,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.dorvovan.kingdoms.Config;
+import org.dorvovan.kingdoms.api.EventAPI;
 import org.dorvovan.kingdoms.handlers.LargeStackItemHandler;
 import org.dorvovan.kingdoms.init.ModItems;
 import org.dorvovan.kingdoms.research.ResearchNode;
@@ -325,6 +327,7 @@ public class NationManager {
         data.setDirty();
         recordWarScore(attacker.getId(), defender.getId(), Config.warScoreOccupation);
         updateProvinceControlAfterCapture(attacker, defender, dimensionKey, chunkX, chunkZ);
+        NeoForge.EVENT_BUS.post(new EventAPI.TerritoryCapturedEvent(attacker.getId(), defender.getId(), dimensionKey, chunkX, chunkZ));
         return true;
     }
 
@@ -400,6 +403,7 @@ public class NationManager {
         raiseAlert(nB.getId(), NationalAlert.Severity.CRITICAL, "MILITARY", "WAR DECLARED AGAINST NATION",
                 nA.getName() + " has initiated a military campaign", "", null,
                 "war_started:" + campaignKey(nA.getId(), nB.getId()), 5_000L);
+        NeoForge.EVENT_BUS.post(new EventAPI.WarDeclaredEvent(nA.getId(), nB.getId()));
         data().setDirty(); return true;
     }
 

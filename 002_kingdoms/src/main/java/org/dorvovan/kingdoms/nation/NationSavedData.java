@@ -60,9 +60,6 @@ public class NationSavedData extends SavedData {
                     nation.setAlertLevel(Nation.AlertLevel.valueOf(nTag.getString("AlertLevel")));
                 } catch (Exception e) {}
             }
-            if (nTag.contains("LastWarDeclaration")) {
-                nation.setLastWarDeclaration(nTag.getLong("LastWarDeclaration"));
-            }
             if (nTag.contains("LastChunkClaim")) {
                 nation.setLastChunkClaim(nTag.getLong("LastChunkClaim"));
             }
@@ -168,6 +165,10 @@ public class NationSavedData extends SavedData {
                             : Nation.DiplomacyStatus.valueOf(savedStatus);
                     nation.setDiplomacy(dTag.getString("Target"), status);
                 } catch (Exception e) {}
+            }
+            // After the diplomacy: restoring AT_WAR stamps the declaration time anew.
+            if (nTag.contains("LastWarDeclaration")) {
+                nation.setLastWarDeclaration(nTag.getLong("LastWarDeclaration"));
             }
 
             data.nations.put(id, nation);

@@ -143,7 +143,7 @@ public class TerritoryProtectionHandler {
         event.getAffectedBlocks().removeIf(pos -> {
             ChunkPos chunkPos = new ChunkPos(pos);
             Optional<String> ownerOpt = NationManager.getNationOwnerOfChunk(dimKey, chunkPos.x, chunkPos.z);
-            if (ownerOpt.isEmpty()) return false;
+            if (ownerOpt.isEmpty() || sourceIsAllowed) return false;
 
             if (source instanceof ServerPlayer player) {
                 if (isPrimaryCapital(level, pos)) {

@@ -146,12 +146,12 @@ public class GuiGraphics {
         return String.join(" | ", row.stream().map(Drawn::text).toList());
     }
 
-    /** The first string in reading order equal to text (ignoring case), else the first containing it; null when none. */
+    /** The first string in reading order equal to text (ignoring case), else the first containing it, else the first such mark (e.g. an item); null when none. */
     public Drawn find(String text) {
-        List<Drawn> sorted = new ArrayList<>(drawn.stream().filter(d -> !d.mark()).toList());
-        sorted.sort(Comparator.comparingInt(Drawn::y).thenComparingInt(Drawn::x));
+        List<Drawn> sorted = new ArrayList<>(drawn);
+        sorted.sort(Comparator.comparing(Drawn::mark).thenComparingInt(Drawn::y).thenComparingInt(Drawn::x));
         String t = text.toLowerCase();
-        return sorted.stream().filter(d -> d.text().trim().equalsIgnoreCase(text.trim())).findFirst()
+        return sorted.stream().filter(d -> !d.mark() && d.text().trim().equalsIgnoreCase(text.trim())).findFirst()
                 .orElse(sorted.stream().filter(d -> d.text().toLowerCase().contains(t)).findFirst().orElse(null));
     }
 }

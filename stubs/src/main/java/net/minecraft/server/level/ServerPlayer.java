@@ -27,6 +27,8 @@ public class ServerPlayer extends Player {
     private GameType gameMode = GameType.SURVIVAL;
     private int permissionLevel;
     private int containerCounter;
+    private Component displayName;
+    private Component tabListDisplayName;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, level.getSharedSpawnPos(), 0.0F, profile);
@@ -111,13 +113,24 @@ public class ServerPlayer extends Player {
         }
     }
 
-    /** Fires PlayerEvent.NameFormat; the name it settles on. */
-    public Component refreshDisplayName() {
-        return NeoForge.EVENT_BUS.post(new PlayerEvent.NameFormat(this, Component.literal(getGameProfile().getName()))).getDisplayname();
+    /** The name shown for the player (join and leave lines): NameFormat's, kept until the next refresh. */
+    public Component getDisplayName() {
+        return displayName == null ? refreshDisplayName() : displayName;
     }
 
-    /** Fires PlayerEvent.TabListNameFormat (the stand-in has no tab list to show its name). */
+    /** Fires PlayerEvent.NameFormat; the name it settles on. */
+    public Component refreshDisplayName() {
+        return displayName = NeoForge.EVENT_BUS.post(new PlayerEvent.NameFormat(this, Component.literal(getGameProfile().getName()))).getDisplayname();
+    }
+
+    /** The tab list's name for the player, set by TabListNameFormat; null shows the plain name. */
+    @Nullable
+    public Component getTabListDisplayName() {
+        return tabListDisplayName;
+    }
+
+    /** Fires PlayerEvent.TabListNameFormat. */
     public void refreshTabListName() {
-        NeoForge.EVENT_BUS.post(new PlayerEvent.TabListNameFormat(this));
+        tabListDisplayName = NeoForge.EVENT_BUS.post(new PlayerEvent.TabListNameFormat(this)).getDisplayName();
     }
 }

@@ -41,14 +41,22 @@ public abstract class AbstractContainerMenu {
         dataSlots.add(data);
     }
 
-    // the client-side copy of this menu, which broadcastChanges keeps up to date
+    // the client-side copy of this menu: it gets every slot and data value now (as the game sends them on opening), then broadcastChanges keeps it up to date
     public void setClientMirror(@Nullable AbstractContainerMenu mirror) {
         clientMirror = mirror;
+        broadcastChanges();
     }
 
     public void broadcastChanges() {
         if (clientMirror == null) {
             return;
+        }
+        for (int i = 0; i < Math.min(slots.size(), clientMirror.slots.size()); i++) {
+            ItemStack stack = slots.get(i).getItem();
+            Slot mirrored = clientMirror.slots.get(i);
+            if (stack.getCount() != mirrored.getItem().getCount() || !ItemStack.isSameItemSameComponents(stack, mirrored.getItem())) {
+                mirrored.set(stack.copy());
+            }
         }
         int id = 0;
         for (ContainerData data : dataSlots) {

@@ -11,6 +11,10 @@ public class Items {
     public static final Item AIR = registerBlockItems();
     public static final Item COAL = register("coal", new Item(new Item.Properties()));
     public static final Item CROSSBOW = register("crossbow", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
+    public static final Item GUNPOWDER = register("gunpowder", new Item(new Item.Properties()));
+    public static final Item ARROW = register("arrow", new Item(new Item.Properties()));
+    public static final Item BREAD = register("bread", new Item(new Item.Properties()));
 
     private Items() {
     }

@@ -18,7 +18,7 @@ public class OilRefineryBlockEntity extends IndustrialMachineBlockEntity {
 
     @Override
     protected boolean isItemValid(int slot, ItemStack stack) {
-        return slot == INPUT_SLOT && stack.is(ModItems.CRUDE_OIL.get());
+        return stack.is(slot == INPUT_SLOT ? ModItems.CRUDE_OIL.get() : ModItems.REFINED_FUEL.get());
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, OilRefineryBlockEntity be) {

@@ -22,7 +22,7 @@ public class ChestBlock extends Block implements EntityBlock {
         return new ChestBlockEntity(pos, state);
     }
 
-    /** Opening fills the chest from its loot table (the stand-in has no chest screen to show). */
+    /** Opening shows the chest's menu, filled from its loot table first. */
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
         if (player instanceof ServerPlayer serverPlayer && level.getBlockEntity(pos) instanceof ChestBlockEntity chest) {

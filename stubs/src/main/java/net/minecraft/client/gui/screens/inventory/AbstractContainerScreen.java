@@ -4,9 +4,12 @@ package net.minecraft.client.gui.screens.inventory;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
+import standin.Launcher;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected int imageWidth = 176;
@@ -70,6 +73,21 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         if (hoveredSlot != null && hoveredSlot.hasItem()) {
             graphics.renderTooltip(font, hoveredSlot.getItem(), x, y);
         }
+    }
+
+    /** A click on a slot picks up or puts down, on the server's menu as the game's click packet does; the server sends the slots back. */
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        if (super.mouseClicked(mouseX, mouseY, button)) {
+            return true;
+        }
+        ServerPlayer player = Launcher.localServerPlayer();
+        if (hoveredSlot == null || player.containerMenu.containerId != menu.containerId) {
+            return false;
+        }
+        player.containerMenu.clicked(hoveredSlot.index, button, ClickType.PICKUP, player);
+        player.containerMenu.broadcastChanges();
+        return true;
     }
 
     @Override

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ChestBlockEntity, which cannot be downloaded here.
 package net.minecraft.world.level.block.entity;
 
-import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
@@ -10,6 +9,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -47,10 +47,8 @@ public class ChestBlockEntity extends RandomizableContainerBlockEntity {
         }
     }
 
-    /** The stand-in has no chest screen, so opening only unpacks the loot. */
-    @Nullable
     @Override
     protected AbstractContainerMenu createMenu(int containerId, Inventory inventory) {
-        return null;
+        return ChestMenu.threeRows(containerId, inventory, this);
     }
 }

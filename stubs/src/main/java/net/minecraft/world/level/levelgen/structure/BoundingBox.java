@@ -62,4 +62,9 @@ public class BoundingBox {
     public BoundingBox inflatedBy(int d) {
         return new BoundingBox(minX - d, minY - d, minZ - d, maxX + d, maxY + d, maxZ + d);
     }
+
+    @Override
+    public String toString() {
+        return "BoundingBox{minX=" + minX + ", minY=" + minY + ", minZ=" + minZ + ", maxX=" + maxX + ", maxY=" + maxY + ", maxZ=" + maxZ + "}";
+    }
 }
