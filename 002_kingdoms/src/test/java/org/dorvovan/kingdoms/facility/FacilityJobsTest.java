@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.phys.AABB;
 
 import org.dorvovan.kingdoms.Game;
@@ -50,6 +51,18 @@ class FacilityJobsTest {
                     "Alice slot 1 coal", "tick 30", "Alice screen", "tick 20", "block 0 64 0"),
                     "[Alice screen open] Power Plant (IndustrialMachineScreen)", "Alice slot 0 coal: placed",
                     "Alice slot 1 coal: refused", "RUNNING\n  [1 x Coal]\n  400 / 100000 FE", "StoredEnergy:1600,");
+        }
+    }
+
+    @Test
+    void breakingAMachineDropsWhatItStores() {
+        try (Game game = Game.start(run, "--op", "Alice", "Bob")) {
+            game.run("Alice place 3 64 0 power_plant", "Alice use 3 64 0", "Alice slot 0 coal 5", "Alice key ESC",
+                    "Alice place 6 64 0 recycler", "Alice use 6 64 0", "Alice slot 0 iron_block 3", "Alice key ESC",
+                    "Alice break 3 64 0", "Alice break 6 64 0");
+            String drops = Launcher.server().overworld().getEntitiesOfClass(ItemEntity.class, new AABB(0, 60, -4, 10, 70, 4), item -> true)
+                    .stream().map(item -> item.getItem().getCount() + " " + item.getItem().getHoverName().getString()).sorted().toList().toString();
+            assertEquals("[3 Iron Block, 5 Coal]", drops);
         }
     }
 
