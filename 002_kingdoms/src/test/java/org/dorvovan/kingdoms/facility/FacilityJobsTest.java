@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.phys.AABB;
 
@@ -88,14 +92,17 @@ class FacilityJobsTest {
                     "[Alice screen open] Supply Depot Logistics (FacilityControllerScreen)",
                     "Nation: Iron Crown\n  BACKBONE LINKED", "4000 / 24000 FE", "0 Scrap | 2 Units | 0 Packs");
             assertEquals(1, active("LOGISTICS"));
-            // every 40 ticks a friendly soldier in range is repaired with the depot's scrap
-            game.run("Alice slot 1 kingdoms:scrap 2", "Alice key ESC", "Alice hold militia_requisition", "Alice use 8 63 0");
+            // every 40 ticks a friendly soldier in range is rearmed (TACZ's ammo, registered as TACZ would) and repaired with scrap
+            Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath("tacz", "ammo"), new Item(new Item.Properties()));
+            game.run("Alice slot 1 kingdoms:scrap 2", "Alice slot 2 tacz:ammo 2", "Alice key ESC", "Alice hold militia_requisition", "Alice use 8 63 0");
             MilitaryNpcEntity soldier = Launcher.server().overworld().getEntitiesOfClass(MilitaryNpcEntity.class,
                     new AABB(0, 0, 0, 16, 100, 16), e -> true).getFirst();
             game.run("Carol attack " + soldier.getId());
             assertTrue(soldier.getHealth() < soldier.getMaxHealth());
+            int ammunition = soldier.getAmmunition();
             game.run("tick 40");
             assertEquals(soldier.getMaxHealth(), soldier.getHealth());
+            assertEquals(Math.min(ammunition + 32, soldier.getMaximumAmmunition()), soldier.getAmmunition());
             assertEquals(1, this.<SupplyDepotBlockEntity>at(5, 64, 0).getRepairStock());
         }
     }
