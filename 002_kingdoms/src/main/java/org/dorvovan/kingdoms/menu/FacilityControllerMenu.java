@@ -5,9 +5,6 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.SlotItemHandler;
@@ -21,7 +18,7 @@ import org.dorvovan.kingdoms.init.ModMenus;
  * Dashboard menu of the command center, the supply depot and the factories: the facility's slots where
  * FacilityControllerScreen draws them, then the player's inventory.
  */
-public class FacilityControllerMenu extends AbstractContainerMenu {
+public class FacilityControllerMenu extends MachineMenu {
     private final BlockPos blockPos;
     private final BlockEntity blockEntity;
     private final int inputSlots;
@@ -48,12 +45,7 @@ public class FacilityControllerMenu extends AbstractContainerMenu {
         } else {
             inputSlots = 0;
         }
-        for (int i = 0; i < 27; i++) {
-            addSlot(new Slot(inventory, i + 9, 9 + i % 9 * 18, 277 + i / 9 * 18));
-        }
-        for (int i = 0; i < 9; i++) {
-            addSlot(new Slot(inventory, i, 9 + i * 18, 335));
-        }
+        addPlayerSlots(inventory, 277);
     }
 
     public BlockPos getBlockPos() {
@@ -66,20 +58,7 @@ public class FacilityControllerMenu extends AbstractContainerMenu {
     }
 
     @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        ItemStack stack = slot.getItem();
-        int own = slots.size() - 36;
-        if (stack.isEmpty()) return ItemStack.EMPTY;
-        ItemStack copy = stack.copy();
-        if (!(index < own ? moveItemStackTo(stack, own, slots.size(), true) : moveItemStackTo(stack, 0, inputSlots, false))) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) {
-            slot.set(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        return copy;
+    protected int inputSlots() {
+        return inputSlots;
     }
 }

@@ -4,16 +4,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.SlotItemHandler;
 
 import org.dorvovan.kingdoms.block.entity.IndustrialMachineBlockEntity;
 import org.dorvovan.kingdoms.init.ModMenus;
 
-public class IndustrialMachineMenu extends AbstractContainerMenu {
+public class IndustrialMachineMenu extends MachineMenu {
     private final IndustrialMachineBlockEntity blockEntity;
     private final ContainerData data;
 
@@ -23,12 +20,7 @@ public class IndustrialMachineMenu extends AbstractContainerMenu {
         this.data = blockEntity.getDataAccessor();
         addSlot(new SlotItemHandler(blockEntity.getItemHandler(), IndustrialMachineBlockEntity.INPUT_SLOT, 57, 36));
         addSlot(new SlotItemHandler(blockEntity.getItemHandler(), IndustrialMachineBlockEntity.OUTPUT_SLOT, 117, 36));
-        for (int i = 0; i < 27; i++) {
-            addSlot(new Slot(inventory, i + 9, 9 + i % 9 * 18, 85 + i / 9 * 18));
-        }
-        for (int i = 0; i < 9; i++) {
-            addSlot(new Slot(inventory, i, 9 + i * 18, 143));
-        }
+        addPlayerSlots(inventory, 85);
         addDataSlots(data);
     }
 
@@ -56,19 +48,7 @@ public class IndustrialMachineMenu extends AbstractContainerMenu {
     }
 
     @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        ItemStack stack = slot.getItem();
-        if (stack.isEmpty()) return ItemStack.EMPTY;
-        ItemStack copy = stack.copy();
-        if (!(index < 2 ? moveItemStackTo(stack, 2, slots.size(), true) : moveItemStackTo(stack, 0, 1, false))) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) {
-            slot.set(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        return copy;
+    protected int inputSlots() {
+        return 1;
     }
 }

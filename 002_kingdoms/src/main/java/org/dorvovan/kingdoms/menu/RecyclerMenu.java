@@ -4,7 +4,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -12,7 +11,7 @@ import net.minecraft.world.item.ItemStack;
 import org.dorvovan.kingdoms.block.entity.RecyclerBlockEntity;
 import org.dorvovan.kingdoms.init.ModMenus;
 
-public class RecyclerMenu extends AbstractContainerMenu {
+public class RecyclerMenu extends MachineMenu {
     private final RecyclerBlockEntity blockEntity;
     // 0: progress 0..100, 1: processing, 2: powered, 3: energy (RecyclerBlockEntity.updateDataAccessor)
     private final ContainerData data;
@@ -32,12 +31,7 @@ public class RecyclerMenu extends AbstractContainerMenu {
                 }
             });
         }
-        for (int i = 0; i < 27; i++) {
-            addSlot(new Slot(inventory, i + 9, 9 + i % 9 * 18, 185 + i / 9 * 18));
-        }
-        for (int i = 0; i < 9; i++) {
-            addSlot(new Slot(inventory, i, 9 + i * 18, 243));
-        }
+        addPlayerSlots(inventory, 185);
         addDataSlots(data);
     }
 
@@ -67,19 +61,7 @@ public class RecyclerMenu extends AbstractContainerMenu {
     }
 
     @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        ItemStack stack = slot.getItem();
-        if (stack.isEmpty()) return ItemStack.EMPTY;
-        ItemStack copy = stack.copy();
-        if (!(index < 18 ? moveItemStackTo(stack, 18, slots.size(), true) : moveItemStackTo(stack, 0, 9, false))) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) {
-            slot.set(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        return copy;
+    protected int inputSlots() {
+        return 9;
     }
 }

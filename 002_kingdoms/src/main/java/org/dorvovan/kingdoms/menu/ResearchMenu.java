@@ -4,7 +4,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -12,7 +11,7 @@ import org.dorvovan.kingdoms.block.entity.ResearchLaboratoryBlockEntity;
 import org.dorvovan.kingdoms.handlers.ResearchMachineItemHandler;
 import org.dorvovan.kingdoms.init.ModMenus;
 
-public class ResearchMenu extends AbstractContainerMenu {
+public class ResearchMenu extends MachineMenu {
     // ResearchScreen draws only the player's slots; the lab's material slots sit off screen and fill by shift-click.
     private static final int HIDDEN = -10000;
 
@@ -28,12 +27,7 @@ public class ResearchMenu extends AbstractContainerMenu {
         for (int i = 0; i < labSlots; i++) {
             addSlot(new LargeStackSlot(view, handler, i, HIDDEN, HIDDEN));
         }
-        for (int i = 0; i < 27; i++) {
-            addSlot(new Slot(inventory, i + 9, 9 + i % 9 * 18, 279 + i / 9 * 18));
-        }
-        for (int i = 0; i < 9; i++) {
-            addSlot(new Slot(inventory, i, 9 + i * 18, 337));
-        }
+        addPlayerSlots(inventory, 279);
     }
 
     public ResearchLaboratoryBlockEntity getBlockEntity() {
@@ -43,6 +37,11 @@ public class ResearchMenu extends AbstractContainerMenu {
     @Override
     public boolean stillValid(Player player) {
         return Container.stillValidBlockEntity(blockEntity, player);
+    }
+
+    @Override
+    protected int inputSlots() {
+        return labSlots;
     }
 
     // A lab slot hands out a copy of what it stores, so moves go through the handler rather than the slot's stack.

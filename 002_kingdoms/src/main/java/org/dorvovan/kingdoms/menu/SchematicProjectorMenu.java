@@ -4,7 +4,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -13,7 +12,7 @@ import org.dorvovan.kingdoms.block.entity.SchematicProjectorBlockEntity;
 import org.dorvovan.kingdoms.init.ModMenus;
 import org.dorvovan.kingdoms.item.SchematicItem;
 
-public class SchematicProjectorMenu extends AbstractContainerMenu {
+public class SchematicProjectorMenu extends MachineMenu {
     private final SchematicProjectorBlockEntity blockEntity;
     // 0: completion %, 1: valid, 2: incorrect, 3: required, 4: integrity % (SchematicProjectorBlockEntity.updateDataAccessor)
     private final ContainerData data;
@@ -28,12 +27,7 @@ public class SchematicProjectorMenu extends AbstractContainerMenu {
                 return stack.getItem() instanceof SchematicItem;
             }
         });
-        for (int i = 0; i < 27; i++) {
-            addSlot(new Slot(inventory, i + 9, 9 + i % 9 * 18, 185 + i / 9 * 18));
-        }
-        for (int i = 0; i < 9; i++) {
-            addSlot(new Slot(inventory, i, 9 + i * 18, 243));
-        }
+        addPlayerSlots(inventory, 185);
         addDataSlots(data);
     }
 
@@ -63,19 +57,7 @@ public class SchematicProjectorMenu extends AbstractContainerMenu {
     }
 
     @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        ItemStack stack = slot.getItem();
-        if (stack.isEmpty()) return ItemStack.EMPTY;
-        ItemStack copy = stack.copy();
-        if (!(index < 1 ? moveItemStackTo(stack, 1, slots.size(), true) : moveItemStackTo(stack, 0, 1, false))) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) {
-            slot.set(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        return copy;
+    protected int inputSlots() {
+        return 1;
     }
 }
