@@ -145,22 +145,21 @@ public final class Console {
         String verb = words.length > 1 ? words[1] : "";
         switch (verb) {
             case "give" -> {
-                ItemStack stack = new ItemStack(item(words[2]), words.length > 3 ? Integer.parseInt(words[3]) : 1);
-                String text = stack.getCount() + " [" + stack.getHoverName().getString() + "]";
+                ItemStack stack = stack(words, 2);
+                String text = show(stack);
                 player.getInventory().add(stack);
                 Log.out("Gave " + text + " to " + name(player));
             }
             case "hold" -> {
-                ItemStack stack = new ItemStack(item(words[2]), words.length > 3 ? Integer.parseInt(words[3]) : 1);
+                ItemStack stack = stack(words, 2);
                 player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-                Log.out(name(player) + " holds " + stack.getCount() + " [" + stack.getHoverName().getString() + "]");
+                Log.out(name(player) + " holds " + show(stack));
             }
             case "inv" -> {
                 List<ItemStack> items = player.getInventory().items;
                 for (int slot = 0; slot < items.size(); slot++) {
                     if (!items.get(slot).isEmpty()) {
-                        Log.out(name(player) + " slot " + slot + ": " + items.get(slot).getCount() + " ["
-                                + items.get(slot).getHoverName().getString() + "]");
+                        Log.out(name(player) + " slot " + slot + ": " + show(items.get(slot)));
                     }
                 }
             }
@@ -223,19 +222,19 @@ public final class Console {
                         + (canceled ? InteractionResult.FAIL : target.interact(player, InteractionHand.MAIN_HAND)));
             }
             case "craft" -> {
-                ItemStack crafted = new ItemStack(item(words[2]), words.length > 3 ? Integer.parseInt(words[3]) : 1);
+                ItemStack crafted = stack(words, 2);
                 NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, crafted, new SimpleContainer(9)));
                 if (crafted.isEmpty()) {
                     Log.out(name(player) + " crafted nothing");
                 } else {
-                    Log.out(name(player) + " crafted " + crafted.getCount() + " [" + crafted.getHoverName().getString() + "]");
+                    Log.out(name(player) + " crafted " + show(crafted));
                     player.getInventory().add(crafted);
                 }
             }
             case "slot" -> {
                 // a stack put into slot N of the open menu, as a player's click puts it
                 Slot slot = player.containerMenu.slots.get(Integer.parseInt(words[2]));
-                ItemStack stack = new ItemStack(item(words[3]), words.length > 4 ? Integer.parseInt(words[4]) : 1);
+                ItemStack stack = stack(words, 3);
                 boolean placed = slot.mayPlace(stack);
                 if (placed) {
                     slot.set(stack);
@@ -244,7 +243,7 @@ public final class Console {
             }
             case "tooltip" -> Log.out("[" + name(player) + " tooltip] " + String.join(" / ", player.getMainHandItem()
                     .getTooltipLines(Item.TooltipContext.EMPTY, player, TooltipFlag.NORMAL).stream()
-                    .map(line -> line.getString().replaceAll("§.", "")).toList()));
+                    .map(Component::getString).toList()));
             case "inventory" -> ClientConsole.openInventory();
             case "screen" -> Log.out(ClientConsole.screen());
             case "click" -> Log.out(ClientConsole.click(rest.substring(verb.length()).trim()));
@@ -325,6 +324,15 @@ public final class Console {
             }
         }
         return ResourceLocation.withDefaultNamespace(text);
+    }
+
+    /** ITEM [COUNT] as typed, starting at words[at]. */
+    private static ItemStack stack(String[] words, int at) {
+        return new ItemStack(item(words[at]), words.length > at + 1 ? Integer.parseInt(words[at + 1]) : 1);
+    }
+
+    private static String show(ItemStack stack) {
+        return stack.getCount() + " [" + stack.getHoverName().getString() + "]";
     }
 
     private static Item item(String text) {
