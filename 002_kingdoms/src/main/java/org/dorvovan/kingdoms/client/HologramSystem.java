@@ -59,12 +59,14 @@ public class HologramSystem {
         BlockPos playerPos = player.blockPosition();
         int radius = holdingPlanner ? 56 : 28;
 
-        for (int x = -radius; x <= radius; x += 8) {
-            for (int y = -16; y <= 16; y += 8) {
-                for (int z = -radius; z <= radius; z += 8) {
-                    BlockPos searchPos = playerPos.offset(x, y, z);
-                    BlockEntity be = level.getBlockEntity(searchPos);
-                    if (!(be instanceof SchematicProjectorBlockEntity projector)) continue;
+        int chunkRadius = (radius >> 4) + 1;
+        for (int cx = -chunkRadius; cx <= chunkRadius; cx++) {
+            for (int cz = -chunkRadius; cz <= chunkRadius; cz++) {
+                BlockPos chunkPos = playerPos.offset(cx << 4, 0, cz << 4);
+                if (!level.isLoaded(chunkPos)) continue;
+                for (BlockEntity be : level.getChunkAt(chunkPos).getBlockEntities().values()) {
+                    if (!(be instanceof SchematicProjectorBlockEntity projector)
+                            || be.getBlockPos().distSqr(playerPos) > radius * radius) continue;
 
                     renderProjectorHologram(
                             projector, level, poseStack, camPos, mc,

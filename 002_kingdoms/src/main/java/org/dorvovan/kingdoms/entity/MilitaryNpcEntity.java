@@ -60,6 +60,7 @@ public class MilitaryNpcEntity extends Monster implements RangedAttackMob {
     private CrewRole crewRole = CrewRole.INFANTRY;
     private int evacuationTicks;
     @Nullable private BlockPos evacuationOrigin;
+    private ArmedRangedGoal rangedGoal;
 
     public MilitaryNpcEntity(EntityType<? extends Monster> entityType, Level level) {
         super(entityType, level);
@@ -69,6 +70,7 @@ public class MilitaryNpcEntity extends Monster implements RangedAttackMob {
         this.ownerUUID = ownerUUID;
         if (ownerUUID != null) {
             this.squad = Math.floorMod(this.getUUID().hashCode(), 3) + 1;
+            updateRangedGoal();
             updateUnitName();
             ensureCombatLoadout();
         }
@@ -149,7 +151,7 @@ public class MilitaryNpcEntity extends Monster implements RangedAttackMob {
     }
 
     @Override protected void registerGoals() {
-        this.goalSelector.addGoal(1, new ArmedRangedGoal());
+        this.goalSelector.addGoal(1, rangedGoal = new ArmedRangedGoal());
         this.goalSelector.addGoal(2, new MeleeAttackGoal(this, 1.2, false));
         this.goalSelector.addGoal(3, new WaterAvoidingRandomStrollGoal(this, 1.0));
         this.goalSelector.addGoal(4, new LookAtPlayerGoal(this, Player.class, 8.0F));
@@ -429,6 +431,12 @@ public class MilitaryNpcEntity extends Monster implements RangedAttackMob {
                 0.8F, squad == 3 ? 0.75F : 0.95F + random.nextFloat() * 0.1F);
     }
 
+    // The goal's interval follows the squad, which is known only after registerGoals has run
+    private void updateRangedGoal() {
+        this.goalSelector.removeGoal(rangedGoal);
+        this.goalSelector.addGoal(1, rangedGoal = new ArmedRangedGoal());
+    }
+
     private final class ArmedRangedGoal extends RangedAttackGoal {
         private ArmedRangedGoal() { super(MilitaryNpcEntity.this, 1.05, MilitaryNpcEntity.this.squad == 3 ? 10 : 18, 30.0F); }
         @Override public boolean canUse() { return hasAmmunition() && super.canUse(); }
@@ -454,6 +462,7 @@ public class MilitaryNpcEntity extends Monster implements RangedAttackMob {
         if (tag.hasUUID("OwnerUUID")) ownerUUID = tag.getUUID("OwnerUUID");
         squad = tag.contains("Squad") ? Math.max(1, Math.min(3, tag.getInt("Squad")))
                 : Math.floorMod(this.getUUID().hashCode(), 3) + 1;
+        updateRangedGoal();
         weaponId = tag.getString("WeaponId"); ammunition = Math.max(0, Math.min(getMaximumAmmunition(), tag.getInt("Ammunition")));
         rangedDamage = tag.contains("RangedDamage") ? tag.getFloat("RangedDamage") : squad == 3 ? 7.0F : 8.5F;
         assignedVehicleUUID = tag.hasUUID("AssignedVehicle") ? tag.getUUID("AssignedVehicle") : null;

@@ -38,6 +38,11 @@ public class StructureValidator {
         List<BlockPos> wrong = new ArrayList<>();
 
         for (Map.Entry<BlockPos, BlockState> entry : schematic.requiredBlocks().entrySet()) {
+            if (entry.getKey().equals(BlockPos.ZERO)) {
+                // the controller's own block stands at the origin
+                total--;
+                continue;
+            }
             BlockPos worldPos = origin.offset(entry.getKey());
             BlockState actualState = level.getBlockState(worldPos);
             BlockState expectedState = entry.getValue();

@@ -797,6 +797,9 @@ public class NationManager {
         Nation nation = data.getNations().remove(nationId.toLowerCase());
         if (nation == null) return false;
         for (Nation remaining : data.getNations().values()) {
+            if (remaining.getDiplomacy(nation.getId()) == Nation.DiplomacyStatus.AT_WAR) {
+                remaining.setDiplomacy(nation.getId(), Nation.DiplomacyStatus.NEUTRAL);
+            }
             for (NationProvince province : remaining.getProvinces().values()) {
                 if (nation.getId().equals(province.getOccupyingNationId())) {
                     restoreProvinceCenterClaim(data, remaining, province);

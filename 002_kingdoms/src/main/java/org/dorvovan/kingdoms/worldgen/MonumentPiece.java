@@ -1,7 +1,10 @@
 package org.dorvovan.kingdoms.worldgen;
 
+import java.util.Map;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
@@ -17,6 +20,7 @@ import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
 
+import org.dorvovan.kingdoms.api.MonumentAPI;
 import org.dorvovan.kingdoms.init.ModBlocks;
 import org.dorvovan.kingdoms.init.ModStructures;
 
@@ -71,20 +75,27 @@ public class MonumentPiece extends StructurePiece {
         }
 
         public static Variant choose(RandomSource random) {
+            Map<ResourceLocation, Integer> registered = MonumentAPI.getInstance() instanceof MonumentAPI.MonumentAPIImpl api
+                    ? api.getWeights() : Map.of();
             int totalWeight = 0;
             for (Variant value : values()) {
-                totalWeight += value.weight;
+                totalWeight += value.weight(registered);
             }
 
-            int selected = random.nextInt(totalWeight);
+            int selected = totalWeight > 0 ? random.nextInt(totalWeight) : 0;
             for (Variant value : values()) {
-                selected -= value.weight;
+                selected -= value.weight(registered);
                 if (selected < 0) {
                     return value;
                 }
             }
 
             return FIELD_OUTPOST;
+        }
+
+        // a weight registered through MonumentAPI under kingdoms:<id> replaces the built-in one
+        private int weight(Map<ResourceLocation, Integer> registered) {
+            return registered.getOrDefault(ResourceLocation.fromNamespaceAndPath("kingdoms", this.id), this.weight);
         }
 
         private static Variant byId(String id) {

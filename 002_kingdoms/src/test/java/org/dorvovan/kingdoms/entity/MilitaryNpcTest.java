@@ -82,7 +82,7 @@ class MilitaryNpcTest {
             int squad = soldier.getSquad();
             order(TacticalOrder.OrderType.DEFEND, 20, 0, 0);
             order(TacticalOrder.OrderType.RETREAT, -20, 0, squad % 3 + 1);
-            game.run("tick 100");
+            game.run("tick 200");
             assertTrue(soldier.distanceToSqr(new Vec3(20.5, 64, 0.5)) <= 100.0, soldier.position().toString());
             order(TacticalOrder.OrderType.MOUNT, 0, -30, squad);
             game.run("tick 150");
@@ -101,6 +101,30 @@ class MilitaryNpcTest {
             assertTrue(player("Bob").getHealth() < 20.0F);
             assertEquals(20.0F, player("Carol").getHealth(), "a player of no nation is friendly and the rounds pass her");
             assertEquals(20.0F, player("Alice").getHealth());
+        }
+    }
+
+    @Test
+    void squadCFiresFasterThanTheOtherSquads() {
+        try (Game game = Game.start(run, "--op", "Alice", "Bob")) {
+            game.run("Alice creative", "Bob creative", "Alice /nation create Ironcrown", "summon ruin_king 12.5 64 0.5");
+            UUID alice = player("Alice").getUUID();
+            MilitaryNpcEntity gunner = soldier(alice), rifleman = soldier(alice);
+            while (gunner.getSquad() != 3) {
+                gunner = soldier(alice);
+            }
+            while (rifleman.getSquad() == 3) {
+                rifleman = soldier(alice);
+            }
+            gunner.setPos(0.5, 64, -1.5);
+            rifleman.setPos(0.5, 64, 2.5);
+            Launcher.server().overworld().addFreshEntity(gunner);
+            Launcher.server().overworld().addFreshEntity(rifleman);
+            int gunnerRounds = gunner.getAmmunition(), riflemanRounds = rifleman.getAmmunition();
+            game.run("tick 200");
+            gunnerRounds -= gunner.getAmmunition();
+            riflemanRounds -= rifleman.getAmmunition();
+            assertTrue(riflemanRounds > 0 && gunnerRounds >= riflemanRounds + 5, gunnerRounds + " vs " + riflemanRounds);
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 
 import org.dorvovan.kingdoms.Game;
+import org.dorvovan.kingdoms.api.MonumentAPI;
 import org.dorvovan.kingdoms.init.ModBlocks;
 import org.dorvovan.kingdoms.worldgen.MonumentPiece;
 import org.dorvovan.kingdoms.worldgen.MonumentPiece.Variant;
@@ -13,7 +14,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
@@ -46,6 +49,24 @@ class MonumentRulesTest {
                             ((ChestBlockEntity) level.getBlockEntity(cache)).getLootTable().location().toString(), where);
                 }
             }
+        }
+    }
+
+    /** A weight registered under kingdoms:<variant id> replaces the variant's own; an id with no variant is never built. */
+    @Test
+    void registeredWeightsReplaceTheVariantsOwn() {
+        MonumentAPI api = MonumentAPI.getInstance();
+        api.registerMonumentType(ResourceLocation.fromNamespaceAndPath("kingdoms", "radar_dome"), 1000);
+        api.registerMonumentType(ResourceLocation.fromNamespaceAndPath("kingdoms", "field_outpost"), 0);
+        api.registerMonumentType(ResourceLocation.fromNamespaceAndPath("kingdoms", "roadside_depot"), 0);
+        api.registerMonumentType(ResourceLocation.fromNamespaceAndPath("example", "tower"), 5000);
+        try {
+            RandomSource random = RandomSource.create(7L);
+            for (int i = 0; i < 20; i++) {
+                assertEquals(Variant.RADAR_DOME, Variant.choose(random));
+            }
+        } finally {
+            MonumentAPI.InstanceHolder.INSTANCE = null;
         }
     }
 

@@ -167,6 +167,8 @@ class NationRulesTest {
         assertTrue(NationManager.declareWar(b.getId(), a.getId()));
         NationManager.disbandNation(a.getId());
         assertTrue(NationManager.getCampaign(a.getId(), b.getId()).isEmpty());
+        assertEquals(Nation.DiplomacyStatus.NEUTRAL, b.getDiplomacy(a.getId()));
+        assertEquals(Nation.AlertLevel.PEACETIME, b.getAlertLevel());
         NationManager.disbandNation(b.getId());
         NationManager.disbandNation(c.getId());
     }

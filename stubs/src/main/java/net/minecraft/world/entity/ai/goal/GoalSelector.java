@@ -13,6 +13,15 @@ public class GoalSelector {
         goals.sort(Comparator.comparingInt(WrappedGoal::priority));
     }
 
+    public void removeGoal(Goal goal) {
+        for (WrappedGoal wrapped : goals) {
+            if (wrapped.goal == goal && wrapped.running) {
+                wrapped.goal.stop();
+            }
+        }
+        goals.removeIf(wrapped -> wrapped.goal == goal);
+    }
+
     // stops goals that may not go on, starts those that may start, then ticks the running ones
     public void tick() {
         for (WrappedGoal wrapped : goals) {
