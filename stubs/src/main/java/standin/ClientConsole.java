@@ -174,6 +174,18 @@ public final class ClientConsole {
         mouseY = Integer.parseInt(at.substring(at.indexOf(',') + 1));
     }
 
+    /** Turns the mouse wheel by delta (up is positive) over the gui point "X,Y", as the game's MouseHandler passes it to the open screen; says where. */
+    public static String scroll(String at, double delta) {
+        Screen screen = mc.screen;
+        if (screen == null) {
+            return text(tag("scroll") + "no screen open");
+        }
+        hover(at);
+        frame(screen);
+        screen.mouseScrolled(mouseX, mouseY, 0.0D, delta);
+        return text(tag("scroll") + delta + " at " + at);
+    }
+
     /** Presses ESC, ENTER, TAB or BACKSPACE (GLFW key codes 256 to 259) on the open screen. */
     public static void key(String key) {
         int code = switch (key.toUpperCase()) {

@@ -248,6 +248,7 @@ public final class Console {
             case "screen" -> Log.out(ClientConsole.screen());
             case "click" -> Log.out(ClientConsole.click(rest.substring(verb.length()).trim()));
             case "hover" -> ClientConsole.hover(words[2]);
+            case "scroll" -> Log.out(ClientConsole.scroll(words[2], Double.parseDouble(words[3])));
             case "key" -> ClientConsole.key(words[2]);
             case "type" -> ClientConsole.type(rest.substring(verb.length()).trim());
             case "hud" -> Log.out(ClientConsole.hud());

@@ -112,7 +112,7 @@ public final class Launcher {
         start(runDir, players, ops);
     }
 
-    /** Loads the mods once per process, then starts the server in runDir and logs the players in (the first is the local client). */
+    /** Loads the mods once per process, then starts the server in runDir with the world its last save kept and logs the players in (the first is the local client). */
     public static void start(Path runDir, List<String> players, Set<String> ops) throws IOException {
         if (!bootstrapped) {
             bootstrap(runDir);
@@ -120,6 +120,7 @@ public final class Launcher {
         }
         server = new MinecraftServer(runDir);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        server.loadLevel();
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         Log.out("Server started in " + runDir.toAbsolutePath().normalize());

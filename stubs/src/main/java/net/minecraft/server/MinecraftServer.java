@@ -14,7 +14,6 @@ import net.minecraft.server.players.GameProfileCache;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -27,10 +26,17 @@ public class MinecraftServer {
     private final RecipeManager recipeManager = new RecipeManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
-    /** The world lives in runDir/world: saved data in world/data, the known players in usercache.json. */
+    /** The world lives in runDir/world: saved data in world/data, blocks and entities in world/chunks.dat, the known players in usercache.json. */
     public MinecraftServer(Path runDir) {
         this.profileCache = new GameProfileCache(runDir.resolve("usercache.json"));
-        this.overworld = new ServerLevel(this, Level.OVERWORLD, new DimensionDataStorage(runDir.resolve("world").resolve("data")));
+        this.overworld = new ServerLevel(this, Level.OVERWORLD, runDir.resolve("world"));
+    }
+
+    /** Reads each level's saved chunks back, before the server starts and the players join. */
+    public void loadLevel() {
+        for (ServerLevel level : getAllLevels()) {
+            level.load();
+        }
     }
 
     /** Runs the task at the start of the next tick. */
@@ -50,10 +56,10 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 
-    /** Writes the saved data that changed. */
+    /** Writes each level: its saved data that changed, its blocks, block entities and entities. */
     public void saveAll() {
         for (ServerLevel level : getAllLevels()) {
-            level.getDataStorage().save();
+            level.save();
         }
     }
 

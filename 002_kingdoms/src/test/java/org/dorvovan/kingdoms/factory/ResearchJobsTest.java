@@ -33,8 +33,11 @@ class ResearchJobsTest {
                     "[Alice] Research started: Basic Ballistics.", "ResearchProgress:991,MaxResearchProgress:1200,IsResearching:0b",
                     "Time: 1m | UNLOCKED\n  LEARNED", "Unlocked Techs: 1", "Amount:14L}", "Alice crafted 1 [Turret Deployment Kit]");
             out = game.run("Alice key ESC", "Alice use 3 64 3", "Alice click AE2", "Alice screen", "Alice click UNLOCK");
-            has(out, "Crystal Synthesis", "LOCKED");
+            has(out, "AE2 | AE2Wireless | AEInfinityBooster | AdvancedAE\n", "Crystal Synthesis", "LOCKED");
             assertFalse(out.contains("action bar"), out);
+            // four tabs are drawn: the wheel over them brings the fifth in, gliding there over the frames each screen line draws
+            has(game.run("Alice scroll 200,-33 -3", "Alice screen", "Alice screen", "Alice click Aviation", "Alice screen"),
+                    "AdvancedAE | Aviation\n", "AVIATION  //  RESEARCH PROJECTS");
             has(game.run("Alice /nation disband", "Alice key ESC", "Alice use 3 64 3", "Alice click UNLOCK"),
                     "[Alice action bar] You must belong to a nation to research.");
         }

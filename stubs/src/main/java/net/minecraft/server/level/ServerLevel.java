@@ -1,6 +1,11 @@
-// Stand-in for Minecraft's ServerLevel, which cannot be downloaded here.
+// Stand-in for Minecraft's ServerLevel (its chunks saved as one SNBT file chunks.dat), which cannot be downloaded here.
 package net.minecraft.server.level;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -8,13 +13,22 @@ import java.util.function.Predicate;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.phys.Vec3;
 
@@ -23,11 +37,80 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final StructureManager structureManager = new StructureManager();
     private final DimensionDataStorage dataStorage;
+    private final Path chunksFile;
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionDataStorage dataStorage) {
+    /** The level kept in folder: saved data in data/, the blocks, block entities and entities in chunks.dat. */
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path folder) {
         super(dimension, false);
         this.server = server;
-        this.dataStorage = dataStorage;
+        this.dataStorage = new DimensionDataStorage(folder.resolve("data"));
+        this.chunksFile = folder.resolve("chunks.dat");
+    }
+
+    /** Writes the saved data that changed, and chunks.dat: {Blocks: [{x, y, z, Name}], BlockEntities: [the full tags], Entities: [the tags with their type id]} (players are not stored). */
+    public void save() {
+        ListTag blocks = new ListTag();
+        ListTag blockEntities = new ListTag();
+        for (LevelChunk chunk : List.copyOf(getChunks())) {
+            chunk.getChangedBlocks().forEach((pos, state) -> {
+                CompoundTag block = new CompoundTag();
+                block.putInt("x", pos.getX());
+                block.putInt("y", pos.getY());
+                block.putInt("z", pos.getZ());
+                block.putString("Name", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
+                blocks.add(block);
+            });
+            for (BlockEntity blockEntity : chunk.getBlockEntities().values()) {
+                blockEntities.add(blockEntity.saveWithFullMetadata(registryAccess()));
+            }
+        }
+        ListTag entities = new ListTag();
+        for (Entity entity : getAllEntities()) {
+            CompoundTag tag = new CompoundTag();
+            if (entity.save(tag)) {
+                entities.add(tag);
+            }
+        }
+        CompoundTag root = new CompoundTag();
+        root.put("Blocks", blocks);
+        root.put("BlockEntities", blockEntities);
+        root.put("Entities", entities);
+        try {
+            Files.createDirectories(chunksFile.getParent());
+            Files.writeString(chunksFile, root.toString(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        dataStorage.save();
+    }
+
+    /** Reads chunks.dat back when it exists, as the game loads chunks: the blocks as they were (nothing placed), each block entity loaded from its tag, each entity created from its type and loaded. */
+    public void load() {
+        if (!Files.exists(chunksFile)) {
+            return;
+        }
+        CompoundTag root;
+        try {
+            root = TagParser.parseTag(Files.readString(chunksFile, StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        for (Tag tag : root.getList("Blocks", Tag.TAG_COMPOUND)) {
+            CompoundTag block = (CompoundTag) tag;
+            BlockPos pos = new BlockPos(block.getInt("x"), block.getInt("y"), block.getInt("z"));
+            getChunkAt(pos).setBlockState(pos, BuiltInRegistries.BLOCK.get(ResourceLocation.parse(block.getString("Name"))).defaultBlockState());
+        }
+        for (Tag tag : root.getList("BlockEntities", Tag.TAG_COMPOUND)) {
+            CompoundTag data = (CompoundTag) tag;
+            BlockPos pos = new BlockPos(data.getInt("x"), data.getInt("y"), data.getInt("z"));
+            BlockEntity blockEntity = BlockEntity.loadStatic(pos, getBlockState(pos), data, registryAccess());
+            if (blockEntity != null) {
+                setBlockEntity(blockEntity);
+            }
+        }
+        for (Tag tag : root.getList("Entities", Tag.TAG_COMPOUND)) {
+            EntityType.create((CompoundTag) tag, this).ifPresent(this::addFreshEntity);
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.FloatTag;
@@ -338,6 +339,16 @@ public class Entity {
     }
 
     // ---- saving ----
+
+    /** The type's id and the saved data, as a chunk stores the entity; false (nothing written) for a removed entity or a player. */
+    public boolean save(CompoundTag tag) {
+        if (removed || type == EntityType.PLAYER) {
+            return false;
+        }
+        tag.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(type).toString());
+        saveWithoutId(tag);
+        return true;
+    }
 
     public CompoundTag saveWithoutId(CompoundTag tag) {
         tag.put("Pos", doubles(x, y, z));

@@ -1,9 +1,11 @@
 // Stand-in for Minecraft's EntityType (with the vanilla player, item and experience orb types under minecraft: ids), which cannot be downloaded here.
 package net.minecraft.world.entity;
 
+import java.util.Optional;
 import javax.annotation.Nullable;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -33,6 +35,14 @@ public class EntityType<T extends Entity> {
     @Nullable
     public T create(Level level) {
         return factory.create(this, level);
+    }
+
+    /** The entity of the tag's type id, created and loaded from the tag, as a chunk's entities are read; empty for an unknown id. */
+    public static Optional<Entity> create(CompoundTag tag, Level level) {
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.tryParse(tag.getString("id")));
+        Optional<Entity> entity = Optional.ofNullable(type == null ? null : type.create(level));
+        entity.ifPresent(e -> e.load(tag));
+        return entity;
     }
 
     public float getWidth() {

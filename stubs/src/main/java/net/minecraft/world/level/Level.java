@@ -2,6 +2,7 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -122,6 +123,11 @@ public class Level implements LevelAccessor {
 
     public boolean isLoaded(BlockPos pos) {
         return hasChunkAt(pos);
+    }
+
+    /** Every chunk reached so far, loaded or not. */
+    protected Collection<LevelChunk> getChunks() {
+        return chunks.values();
     }
 
     private List<LevelChunk> loadedChunks() {

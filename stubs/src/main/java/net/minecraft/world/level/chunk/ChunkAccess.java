@@ -39,6 +39,11 @@ public class ChunkAccess {
         }
     }
 
+    /** The blocks placed, broken or generated here, over the flat terrain: what a save writes. */
+    public Map<BlockPos, BlockState> getChangedBlocks() {
+        return changed;
+    }
+
     public Map<BlockPos, BlockEntity> getBlockEntities() {
         return blockEntities;
     }

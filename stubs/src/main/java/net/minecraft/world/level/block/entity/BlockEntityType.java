@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockEntityType (the blocks make their block entities themselves here), which cannot be downloaded here.
+// Stand-in for Minecraft's BlockEntityType (the blocks make their block entities themselves; the type makes them when the world is read), which cannot be downloaded here.
 package net.minecraft.world.level.block.entity;
 
 import javax.annotation.Nullable;
@@ -14,19 +14,36 @@ public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<ChestBlockEntity> CHEST = Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE,
             ResourceLocation.withDefaultNamespace("chest"), Builder.of(ChestBlockEntity::new, Blocks.CHEST).build(null));
 
+    private final BlockEntitySupplier<? extends T> factory;
+
+    private BlockEntityType(BlockEntitySupplier<? extends T> factory) {
+        this.factory = factory;
+    }
+
+    @Nullable
+    public T create(BlockPos pos, BlockState state) {
+        return factory.create(pos, state);
+    }
+
     @FunctionalInterface
     public interface BlockEntitySupplier<T extends BlockEntity> {
         T create(BlockPos pos, BlockState state);
     }
 
     public static final class Builder<T extends BlockEntity> {
+        private final BlockEntitySupplier<? extends T> factory;
+
+        private Builder(BlockEntitySupplier<? extends T> factory) {
+            this.factory = factory;
+        }
+
         public static <T extends BlockEntity> BlockEntityType.Builder<T> of(BlockEntityType.BlockEntitySupplier<? extends T> factory, Block... validBlocks) {
-            return new Builder<>();
+            return new Builder<>(factory);
         }
 
         /** The data-fixer type (DFU's Type<?> in the game) is unused here. */
         public BlockEntityType<T> build(@Nullable Object dataType) {
-            return new BlockEntityType<>();
+            return new BlockEntityType<>(factory);
         }
     }
 }

@@ -3,8 +3,10 @@ package net.minecraft.world.level.block.entity;
 
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -48,6 +50,15 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         if (lootTableSeed != 0L) {
             tag.putLong("LootTableSeed", lootTableSeed);
         }
+        return true;
+    }
+
+    protected boolean tryLoadLootTable(CompoundTag tag) {
+        if (!tag.contains("LootTable")) {
+            return false;
+        }
+        lootTable = ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.parse(tag.getString("LootTable")));
+        lootTableSeed = tag.getLong("LootTableSeed");
         return true;
     }
 
