@@ -120,9 +120,9 @@ public final class Launcher {
         }
         server = new MinecraftServer(runDir);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
-        server.loadLevel();
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        server.loadLevel();
         Log.out("Server started in " + runDir.toAbsolutePath().normalize());
         for (String name : players) {
             login(name, ops.contains(name));

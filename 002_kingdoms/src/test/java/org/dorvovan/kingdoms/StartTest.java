@@ -57,6 +57,7 @@ class StartTest {
             assertEquals(Launcher.server().getPlayerList().getPlayerByName("Alice").getUUID(), soldier.getOwner());
             assertEquals(saved.getSquad(), soldier.getSquad());
             assertEquals(saved.getAmmunition(), soldier.getAmmunition());
+            assertEquals(saved.getName().getString(), soldier.getName().getString());
             // they tick on from there: the plant burns on and pushes its FE into the Command Center
             String out = game.run("tick 40", "block 0 64 0", "block 3 64 0");
             assertTrue(out.contains("StoredEnergy:3800,") && out.contains("BurnTicks:130,"), out);

@@ -32,7 +32,7 @@ public class MinecraftServer {
         this.overworld = new ServerLevel(this, Level.OVERWORLD, runDir.resolve("world"));
     }
 
-    /** Reads each level's saved chunks back, before the server starts and the players join. */
+    /** Reads each level's saved chunks back once the server has started, before the players join. */
     public void loadLevel() {
         for (ServerLevel level : getAllLevels()) {
             level.load();

@@ -4,6 +4,9 @@ package net.minecraft.world.entity;
 import java.util.EnumMap;
 import java.util.Map;
 import javax.annotation.Nullable;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
@@ -105,5 +108,25 @@ public abstract class Mob extends LivingEntity {
             }
         }
         super.die(source);
+    }
+
+    // the held items are kept as the game keeps them, in HandItems (main hand, then off hand)
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        ListTag hands = new ListTag();
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            hands.add(getItemBySlot(slot).saveOptional(level().registryAccess()));
+        }
+        tag.put("HandItems", hands);
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        ListTag hands = tag.getList("HandItems", Tag.TAG_COMPOUND);
+        for (int i = 0; i < hands.size() && i < EquipmentSlot.values().length; i++) {
+            setItemSlot(EquipmentSlot.values()[i], ItemStack.parseOptional(level().registryAccess(), hands.getCompound(i)));
+        }
     }
 }
