@@ -82,7 +82,7 @@ class MilitaryNpcTest {
             int squad = soldier.getSquad();
             order(TacticalOrder.OrderType.DEFEND, 20, 0, 0);
             order(TacticalOrder.OrderType.RETREAT, -20, 0, squad % 3 + 1);
-            game.run("tick 200");
+            game.run("tick 100");
             assertTrue(soldier.distanceToSqr(new Vec3(20.5, 64, 0.5)) <= 100.0, soldier.position().toString());
             order(TacticalOrder.OrderType.MOUNT, 0, -30, squad);
             game.run("tick 150");

@@ -26,8 +26,9 @@ class SchematicJobsTest {
         try (Game game = Game.start(run, "--op", "Alice", "Bob")) {
             // like the built-in schematics, it floors the projector's own cell, which the projector itself fills
             SchematicRegistry.register(new BuildingSchematic(ResourceLocation.parse("kingdoms:shipyard"), "Shipyard", "Naval",
-                    Map.of(BlockPos.ZERO, Blocks.QUARTZ_BLOCK.defaultBlockState(), new BlockPos(1, 0, 0), Blocks.IRON_BLOCK.defaultBlockState(), new BlockPos(-1, 0, 0),
-                            Blocks.IRON_BLOCK.defaultBlockState(), new BlockPos(0, 0, 1), Blocks.GLASS.defaultBlockState()),
+                    Map.of(BlockPos.ZERO, Blocks.QUARTZ_BLOCK.defaultBlockState(), new BlockPos(1, 0, 0),
+                            Blocks.IRON_BLOCK.defaultBlockState(), new BlockPos(-1, 0, 0), Blocks.IRON_BLOCK.defaultBlockState(),
+                            new BlockPos(0, 0, 1), Blocks.GLASS.defaultBlockState()),
                     Map.of(new BlockPos(1, 0, 0), "steel_frame")));
             has(game.run("Alice place 3 64 3 schematic_projector", "Alice hold schematic_research_laboratory",
                     "Alice tooltip", "Alice use 3 64 3", "Alice place 4 64 3 quartz_block", "Alice place 5 64 3 dirt",
