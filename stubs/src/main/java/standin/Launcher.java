@@ -202,7 +202,7 @@ public final class Launcher {
                     EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
                     if (subscriber != null && subscriber.modid().equals(id)
                             && Arrays.asList(subscriber.value()).contains(FMLEnvironment.dist)) {
-                        subscribe(type, bus);
+                        subscribe(type, subscriber.bus() == EventBusSubscriber.Bus.MOD ? bus : NeoForge.EVENT_BUS);
                     }
                 }
                 for (Class<?> type : classes) {
@@ -241,16 +241,15 @@ public final class Launcher {
         }
     }
 
-    /** Registers each static @SubscribeEvent method on the bus its event belongs to, as NeoForge does. */
+    /** Registers each static @SubscribeEvent method on the bus the annotation names (the game bus unless MOD), as NeoForge 21.1 does. */
     @SuppressWarnings("unchecked")
-    private static void subscribe(Class<?> type, IEventBus modBus) {
+    private static void subscribe(Class<?> type, IEventBus bus) {
         for (Method method : type.getDeclaredMethods()) {
             SubscribeEvent annotation = method.getAnnotation(SubscribeEvent.class);
             if (annotation == null || !Modifier.isStatic(method.getModifiers()) || method.getParameterCount() != 1) {
                 continue;
             }
             Class<? extends Event> eventType = (Class<? extends Event>) method.getParameterTypes()[0];
-            IEventBus bus = IModBusEvent.class.isAssignableFrom(eventType) ? modBus : NeoForge.EVENT_BUS;
             method.setAccessible(true);
             bus.addListener(annotation.priority(), annotation.receiveCanceled(), (Class<Event>) eventType, event -> {
                 try {

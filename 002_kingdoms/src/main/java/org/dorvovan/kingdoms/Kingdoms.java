@@ -109,7 +109,7 @@ public class Kingdoms {
         event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, ModBlockEntities.POWER_PLANT.get(), (be, side) -> be.getItemHandler());
     }
 
-    @EventBusSubscriber(modid = "kingdoms", value = Dist.CLIENT)
+    @EventBusSubscriber(modid = "kingdoms", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
     public static class Client {
 
         @SubscribeEvent

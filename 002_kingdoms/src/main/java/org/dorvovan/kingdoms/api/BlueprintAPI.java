@@ -43,7 +43,7 @@ public interface BlueprintAPI {
      * Singleton holder.
      */
     class InstanceHolder {
-        public static BlueprintAPI INSTANCE = null;
+        public static BlueprintAPI INSTANCE = new BlueprintAPIImpl();
     }
 
     /**

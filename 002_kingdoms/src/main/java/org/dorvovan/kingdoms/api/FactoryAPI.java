@@ -50,7 +50,7 @@ public interface FactoryAPI {
      * Singleton holder.
      */
     class InstanceHolder {
-        public static FactoryAPI INSTANCE = null;
+        public static FactoryAPI INSTANCE = new FactoryAPIImpl();
     }
 
     /**

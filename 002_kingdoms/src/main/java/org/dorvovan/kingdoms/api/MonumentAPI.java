@@ -32,7 +32,7 @@ public interface MonumentAPI {
      * Singleton holder.
      */
     class InstanceHolder {
-        public static MonumentAPI INSTANCE = null;
+        public static MonumentAPI INSTANCE = new MonumentAPIImpl();
     }
 
     /**

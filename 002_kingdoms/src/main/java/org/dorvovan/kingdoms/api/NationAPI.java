@@ -74,7 +74,7 @@ public interface NationAPI {
      * Singleton holder for NationAPI.
      */
     class InstanceHolder {
-        public static NationAPI INSTANCE = null;
+        public static NationAPI INSTANCE = new NationAPIImpl();
     }
 
     /**

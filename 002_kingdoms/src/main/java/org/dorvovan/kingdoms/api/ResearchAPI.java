@@ -32,7 +32,7 @@ public interface ResearchAPI {
     }
 
     class InstanceHolder {
-        public static ResearchAPI INSTANCE;
+        public static ResearchAPI INSTANCE = new ResearchAPIImpl();
     }
 
     class ResearchAPIImpl implements ResearchAPI {

@@ -24,7 +24,7 @@ public interface TechnologyAPI {
     }
 
     class InstanceHolder {
-        public static TechnologyAPI INSTANCE;
+        public static TechnologyAPI INSTANCE = new TechnologyAPIImpl();
     }
 
     class TechnologyAPIImpl implements TechnologyAPI {

@@ -98,7 +98,7 @@ public class HologramSystem {
                 .getBuffer(RenderType.lines());
         // Used for the ghost shell drawn around missing blocks
         VertexConsumer ghostBuffer = mc.renderBuffers().bufferSource()
-                .getBuffer(RenderType.translucentMovingBlock());
+                .getBuffer(RenderType.lines());
 
         double maxDistSq = holdingPlanner ? 56.0 * 56.0 : 28.0 * 28.0;
         float plannerBoost = holdingPlanner ? 1.0f : 0.7f;
@@ -260,7 +260,7 @@ public class HologramSystem {
             float y0 = i * 3.5f;
             float y1 = y0 + 3.5f;
             float width = 0.12f + i * 0.045f;
-            float segAlpha = alpha * (1.0f - i * 0.10f);
+            float segAlpha = alpha * (1.0f - (float) i / BEAM_SEGMENTS);
             LevelRenderer.renderLineBox(poseStack, buffer,
                     -width, y0, -width,
                      width, y1,  width,

@@ -57,7 +57,7 @@ public class StructureValidator {
             }
         }
 
-        float completion = ((float) valid / total) * 100f;
+        float completion = total > 0 ? ((float) valid / total) * 100f : 0f;
         float integrity = total > 0 ? (float) valid / total * 100f : 0f;
 
         return new ValidationResult(valid, incorrect, total, completion, integrity, missing, wrong);

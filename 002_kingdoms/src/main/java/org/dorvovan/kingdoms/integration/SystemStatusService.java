@@ -91,6 +91,8 @@ public class SystemStatusService {
      * Clears the whole system state, including the defaults.
      */
     public void resetState() {
+        Set<String> removed = Set.copyOf(globalState.keySet());
         globalState.clear();
+        removed.forEach(this::notifyListeners);
     }
 }

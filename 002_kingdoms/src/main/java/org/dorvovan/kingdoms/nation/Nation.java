@@ -476,8 +476,8 @@ public class Nation {
         if (status == DiplomacyStatus.AT_WAR) {
             alertLevel = AlertLevel.WARTIME;
             lastWarDeclaration = System.currentTimeMillis();
-        } else if (status == DiplomacyStatus.NEUTRAL || status == DiplomacyStatus.ALLIED
-                || status == DiplomacyStatus.SUPPLY_PACT) {
+        } else if ((status == DiplomacyStatus.NEUTRAL || status == DiplomacyStatus.ALLIED
+                || status == DiplomacyStatus.SUPPLY_PACT) && !diplomacy.containsValue(DiplomacyStatus.AT_WAR)) {
             alertLevel = AlertLevel.PEACETIME;
         }
     }

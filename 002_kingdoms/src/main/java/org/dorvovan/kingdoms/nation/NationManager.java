@@ -812,7 +812,7 @@ public class NationManager {
             data.getPlayerNations().remove(member);
         }
         for (String claim : new HashSet<>(nation.getClaimedChunks())) {
-            data.getChunkClaims().remove(claim);
+            data.getChunkClaims().remove(claim, nation.getId());
         }
         data.getWarCampaigns().entrySet().removeIf(entry -> entry.getValue().involves(nation.getId()));
         data.getTacticalOrders().remove(nation.getId());
@@ -844,6 +844,10 @@ public class NationManager {
                 .map(ResourceLocation::parse).collect(java.util.stream.Collectors.toSet());
         if (!completed.containsAll(node.parentNodeIds())) {
             player.displayClientMessage(Component.translatable("chat.kingdoms.research_missing_prereq"), true);
+            return false;
+        }
+        if (nation.hasResearched(node.id().toString())) {
+            player.displayClientMessage(Component.translatable("chat.kingdoms.research_already_unlocked"), true);
             return false;
         }
         // Validate the entire payment before removing any resource. This makes

@@ -281,7 +281,7 @@ public record NationSnapshot(String id, String name, int colorHex,
                 continue;
             }
             AABB bounds = new AABB(minX, level.getMinBuildHeight(), minZ,
-                    maxX, level.getMaxBuildHeight(), maxZ);
+                    maxX + 1, level.getMaxBuildHeight(), maxZ + 1);
             for (Entity entity : level.getEntities((Entity) null, bounds,
                     candidate -> candidate instanceof MilitaryNpcEntity
                             || candidate instanceof TurretEntity

@@ -11,7 +11,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
@@ -82,7 +81,7 @@ public class TerritoryProtectionHandler {
     }
 
     @SubscribeEvent
-    public static void onFarmlandTrample(LivingFallEvent event) {
+    public static void onFarmlandTrample(BlockEvent.FarmlandTrampleEvent event) {
         if (!Config.protectTerritory) return;
         if (event.getEntity() instanceof ServerPlayer player) {
             // Admin bypass: players with op level 2 or higher are exempt from territory protection
@@ -137,7 +136,7 @@ public class TerritoryProtectionHandler {
 
         Level level = event.getLevel();
         String dimKey = level.dimension().location().toString();
-        var source = event.getExplosion().getDirectSourceEntity();
+        var source = event.getExplosion().getIndirectSourceEntity();
         boolean sourceIsAllowed = source instanceof ServerPlayer player && player.hasPermissions(2);
 
         event.getAffectedBlocks().removeIf(pos -> {

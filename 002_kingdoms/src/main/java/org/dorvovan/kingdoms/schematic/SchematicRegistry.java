@@ -575,7 +575,7 @@ public class SchematicRegistry {
         place(blocks, roles, 0, 3, 0, accent, "machine");
 
         // Cross conduits
-        for (int i = -2; i <= 2; i++) {
+        for (int i = -1; i <= 1; i += 2) {
             place(blocks, roles, i, 1, 0, conduit, "conduit");
             place(blocks, roles, 0, 1, i, conduit, "conduit");
         }

@@ -10,11 +10,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.dorvovan.kingdoms.Game;
+import org.dorvovan.kingdoms.client.gui.GuiHelper;
 import org.dorvovan.kingdoms.nation.NationManager;
 import org.dorvovan.kingdoms.nation.TacticalOrder;
 import org.dorvovan.kingdoms.network.C2SCreateNationPayload;
@@ -83,6 +87,16 @@ class ScreenRulesTest {
             assertTrue(NationManager.getNation("gold").orElseThrow().isCapital("minecraft:overworld", 2, 2));
             assertTrue(found("Silver").contains("[Alice action bar] You already belong to a nation."));
         }
+    }
+
+    @Test
+    void anInfoBoxHoldsItsTitleDividerAndLines() {
+        GuiGraphics graphics = new GuiGraphics(320, 240);
+        GuiHelper.drawInfoBox(graphics, new Font(), 10, 10, 120, "Energy", List.of(Component.literal("10 / 100 FE"),
+                Component.literal("Input: 5 FE/t")));
+        int bottom = graphics.fills.getFirst()[3];
+        assertTrue(graphics.drawn.stream().allMatch(text -> text.y() + 9 <= bottom)
+                && graphics.fills.stream().allMatch(fill -> fill[3] <= bottom), "box ends at " + bottom);
     }
 
     @Test

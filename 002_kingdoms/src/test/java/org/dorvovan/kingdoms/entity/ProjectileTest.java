@@ -48,6 +48,7 @@ class ProjectileTest {
             Entity sword = shoot(SpectralSwordEntity.create(level(), player("Alice"), new Vec3(0.5, 65, 0.5), new Vec3(1, -0.2, 0), 1.0F, 8.0F, 12));
             game.run("tick 10");
             assertEquals(12.0F, player("Bob").getHealth());
+            assertTrue(player("Bob").getX() > 5.6, "the sword pushes Bob along its flight: " + player("Bob").getX());
             assertTrue(sword.getY() < 64.0 && !sword.isRemoved(), "it flies on into the ground");
             game.run("tick 3");
             assertTrue(sword.isRemoved());

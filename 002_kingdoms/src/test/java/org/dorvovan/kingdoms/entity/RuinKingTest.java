@@ -49,7 +49,8 @@ class RuinKingTest {
             game.run("Alice creative", "Bob creative", "Alice tp 100 64 0", "Bob tp 0 64 0", "summon ruin_king 3 64 3");
             List<Integer> said = new ArrayList<>();
             for (int tick = 1; tick <= 800; tick++) {
-                if (game.run("tick 1").contains("[network] kingdoms:boss_dialogue sent to Bob")) {
+                // the boss's hits throw Bob away from it; he keeps his place within its 32 blocks
+                if (game.run("Bob tp 0 64 0", "tick 1").contains("[network] kingdoms:boss_dialogue sent to Bob")) {
                     said.add(tick);
                 }
             }

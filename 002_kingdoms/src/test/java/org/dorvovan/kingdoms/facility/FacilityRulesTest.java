@@ -5,12 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.IntStream;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.capabilities.Capabilities;
 
 import org.dorvovan.kingdoms.Game;
@@ -27,6 +33,7 @@ import org.dorvovan.kingdoms.nation.MonumentNetworkService;
 import org.dorvovan.kingdoms.nation.Nation;
 import org.dorvovan.kingdoms.nation.NationManager;
 import org.dorvovan.kingdoms.nation.SupplyNetworkService;
+import org.dorvovan.kingdoms.recipe.RecyclerRecipe;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -228,6 +235,33 @@ class FacilityRulesTest {
             assertEquals(8000, recycler.getEnergyStored());
             assertEquals(10, starved.getItem(0).getCount());
             assertFalse(starved.isProcessing());
+        }
+    }
+
+    @Test
+    void aRecyclerRecipeHoldsForTheItemItFinishesAndAcrossARestart() {
+        ResourceLocation id = ResourceLocation.parse("kingdoms:iron_block");
+        List<RecipeHolder<?>> recipes = List.of(new RecipeHolder<>(id, new RecyclerRecipe(id, Ingredient.of(Blocks.IRON_BLOCK),
+                new ItemStack(Items.IRON_INGOT, 4), List.of(), 1.0F, 40, 100)));
+        try (Game game = Game.start(run, "--op", "Alice")) {
+            level().getRecipeManager().replaceRecipes(recipes);
+            game.run("Alice place 5 64 5 recycler");
+            RecyclerBlockEntity recycler = at(5, 64, 5);
+            recycler.setItem(0, new ItemStack(Blocks.IRON_BLOCK));
+            energy(5, 5, 10_000);
+            game.run("tick 20");
+            recycler.setItem(0, new ItemStack(Blocks.STONE));
+            game.run("tick 30");
+            assertTrue(recycler.getItem(9).is(ModItems.SCRAP.get()), "the stone it finished gives scrap, not ingots");
+            recycler.setItem(0, new ItemStack(Blocks.IRON_BLOCK));
+            game.run("tick 20", "save", "stop");
+        }
+        try (Game game = Game.start(run, "--op", "Alice")) {
+            level().getRecipeManager().replaceRecipes(recipes);
+            game.run("tick 20");
+            RecyclerBlockEntity recycler = at(5, 64, 5);
+            assertTrue(IntStream.range(9, 18).anyMatch(slot -> recycler.getItem(slot).is(Items.IRON_INGOT)
+                    && recycler.getItem(slot).getCount() == 4), "the recipe's 40 ticks end after the restart");
         }
     }
 }

@@ -56,6 +56,12 @@ class SchematicJobsTest {
                             + " / Materials: Steel 1 | Machine 0 | Foundation 0 | Conduit 0",
                     "Target: Shipyard\n  Category: Naval | Blocks: 4\n  Steel 1  Machine 0  Found 0  Cond 0\n  Projector: 4m",
                     "No active projector for this target nearby.");
+            // the power plant keeps its four reactor furnaces and its core as machines
+            for (int i = 0; i < 9 && !out.contains("Power Plant"); i++) {
+                out = game.run("Alice useitem");
+            }
+            has(game.run("Alice tooltip"), "Locked Target: Power Plant / Category: Energy / Blocks required: 345"
+                    + " / Materials: Steel 40 | Machine 7 | Foundation 81 | Conduit 28");
         }
     }
 

@@ -241,6 +241,7 @@ class NationRulesTest {
         assertEquals(nation.getId(), loaded.getChunkClaims().get(DIM + ":7,8"));
         assertEquals(Nation.DiplomacyStatus.SUPPLY_PACT, back.getDiplomacy("ally"));
         assertEquals(Nation.DiplomacyStatus.AT_WAR, back.getDiplomacy("other"));
+        assertEquals(Nation.AlertLevel.WARTIME, back.getAlertLevel(), "the supply pact read after the war keeps it");
         assertEquals(1234L, back.getLastWarDeclaration());
         assertTrue(loaded.getWarCampaigns().get("a|b").isActive());
         assertEquals(1, loaded.getInvitations().size());

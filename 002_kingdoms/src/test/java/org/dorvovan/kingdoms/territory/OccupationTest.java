@@ -63,6 +63,19 @@ class OccupationTest {
             // the monument in the taken chunk now falls to Avalon
             out = game.run("Alice use 124 64 8", "Alice /nation war-status");
             assertTrue(out.contains("[Alice action bar] Monument captured for Avalon.") && out.contains("Score: 35 - 0"), out);
+
+            // Carthage takes the chunk back: the post starts its capture over
+            assertTrue(NationManager.transferClaimForOccupation("carthage", "avalon", DIM, 7, 0));
+            game.run("tick 20");
+            assertEquals(OccupationState.CAPTURING, state());
+            assertEquals("carthage", NationManager.getNationOwnerOfChunk(DIM, 7, 0).orElse(""));
+
+            // once Avalon holds it again and disbands, the province's centre goes back to Carthage
+            game.run("tick 200");
+            assertEquals("avalon", NationManager.getNationOwnerOfChunk(DIM, 7, 0).orElse(""));
+            game.run("Alice /nation disband");
+            assertEquals("carthage", NationManager.getNationOwnerOfChunk(DIM, 7, 0).orElse(""));
+            assertEquals("", NationManager.findProvince("carthage", DIM, 120, 8).map(NationProvince::getOccupyingNationId).orElse("?"));
         }
     }
 

@@ -11,11 +11,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
 import org.dorvovan.kingdoms.Config;
 import org.dorvovan.kingdoms.Game;
+import org.dorvovan.kingdoms.entity.projectile.SpectralSwordEntity;
 import org.dorvovan.kingdoms.nation.NationManager;
 import org.dorvovan.kingdoms.nation.NationProvince;
 import org.junit.jupiter.api.Test;
@@ -78,6 +80,10 @@ class TerritoryTest {
             BlockEvent.EntityPlaceEvent place = new BlockEvent.EntityPlaceEvent(level, new BlockPos(9, 64, 9),
                     Blocks.STONE.defaultBlockState(), Launcher.server().getPlayerList().getPlayerByName("Dave"));
             assertTrue(NeoForge.EVENT_BUS.post(place).isCanceled());
+
+            // a fall inside the claim still hurts him
+            game.run("Dave tp 20 74 20", "tick 40");
+            assertTrue(Launcher.server().getPlayerList().getPlayerByName("Dave").getHealth() < 20.0F);
         }
     }
 
@@ -130,6 +136,11 @@ class TerritoryTest {
             level.explode(Launcher.server().getPlayerList().getPlayerByName("Dave"), 60, 63.5, 40.5, 2.5F, false,
                     Level.ExplosionInteraction.BLOCK);
             assertFalse(level.getBlockState(new BlockPos(60, 63, 40)).isAir());
+            // a blast set off by Bob's projectile is his: it breaks his own nation's land
+            level.explode(SpectralSwordEntity.create(level, Launcher.server().getPlayerList().getPlayerByName("Bob"),
+                    new Vec3(60.5, 70, 56.5), new Vec3(0, -1, 0), 1.0F, 1.0F, 10), 60, 63.5, 56.5, 2.5F, false,
+                    Level.ExplosionInteraction.BLOCK);
+            assertTrue(level.getBlockState(new BlockPos(60, 63, 56)).isAir());
         }
     }
 }

@@ -41,6 +41,11 @@ public class MonumentPiece extends StructurePiece {
     }
 
     @Override
+    protected BlockPos.MutableBlockPos getWorldPos(int x, int y, int z) {
+        return origin.offset(new BlockPos(x, y, z).rotate(rotation)).mutable();
+    }
+
+    @Override
     protected void addAdditionalSaveData(StructurePieceSerializationContext ctx, CompoundTag nbt) {
         nbt.putInt("OX", origin.getX());
         nbt.putInt("OY", origin.getY());
@@ -54,7 +59,7 @@ public class MonumentPiece extends StructurePiece {
         // Foundation — stone bricks (9x9, 1 layer)
         for (int fx = -4; fx <= 4; fx++) {
             for (int fz = -4; fz <= 4; fz++) {
-                if (chunkBB.isInside(origin.offset(fx, 0, fz))) {
+                if (chunkBB.isInside(getWorldPos(fx, 0, fz))) {
                     placeBlock(level, Blocks.STONE_BRICKS.defaultBlockState(), fx, 0, fz, chunkBB);
                 }
             }
@@ -68,7 +73,7 @@ public class MonumentPiece extends StructurePiece {
                     boolean isCorner = Math.abs(wx) == 4 && Math.abs(wz) == 4;
                     boolean isDoorway = wz == -4 && wx == 0 && (y == 1 || y == 2);
 
-                    if (isEdge && !isDoorway && chunkBB.isInside(origin.offset(wx, y, wz))) {
+                    if (isEdge && !isDoorway && chunkBB.isInside(getWorldPos(wx, y, wz))) {
                         if (isCorner) {
                             placeBlock(level, Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), wx, y, wz, chunkBB);
                             continue;
@@ -93,7 +98,7 @@ public class MonumentPiece extends StructurePiece {
         for (int rx = -4; rx <= 4; rx++) {
             for (int rz = -4; rz <= 4; rz++) {
                 boolean skipSkylight = Math.abs(rx) <= 1 && Math.abs(rz) <= 1;
-                if (!skipSkylight && chunkBB.isInside(origin.offset(rx, 5, rz))) {
+                if (!skipSkylight && chunkBB.isInside(getWorldPos(rx, 5, rz))) {
                     placeBlock(level, Blocks.STONE_BRICKS.defaultBlockState(), rx, 5, rz, chunkBB);
                 }
             }
@@ -102,7 +107,7 @@ public class MonumentPiece extends StructurePiece {
         // Scattered cobblestone on the interior floor
         for (int mx = -3; mx <= 3; mx++) {
             for (int mz = -3; mz <= 3; mz++) {
-                if (random.nextFloat() < 0.12F && chunkBB.isInside(origin.offset(mx, 1, mz))) {
+                if (random.nextFloat() < 0.12F && chunkBB.isInside(getWorldPos(mx, 1, mz))) {
                     placeBlock(level, Blocks.COBBLESTONE.defaultBlockState(), mx, 1, mz, chunkBB);
                 }
             }
@@ -111,7 +116,7 @@ public class MonumentPiece extends StructurePiece {
         // Inner platform — 3x3 polished blackstone at y=1, center with chiseled block
         for (int px = -1; px <= 1; px++) {
             for (int pz = -1; pz <= 1; pz++) {
-                if (chunkBB.isInside(origin.offset(px, 1, pz))) {
+                if (chunkBB.isInside(getWorldPos(px, 1, pz))) {
                     BlockState platformBlock = (px == 0 && pz == 0)
                             ? Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState()
                             : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState();
@@ -121,14 +126,14 @@ public class MonumentPiece extends StructurePiece {
         }
 
         // Core block on top of center (y=2)
-        if (chunkBB.isInside(origin.offset(0, 2, 0))) {
+        if (chunkBB.isInside(getWorldPos(0, 2, 0))) {
             placeBlock(level, ModBlocks.MONUMENT_CORE.get().defaultBlockState(), 0, 2, 0, chunkBB);
         }
 
         // Lanterns in the interior corners (y=2)
         int[][] corners = {{-3, -3}, {-3, 3}, {3, -3}, {3, 3}};
         for (int[] c : corners) {
-            if (chunkBB.isInside(origin.offset(c[0], 2, c[1]))) {
+            if (chunkBB.isInside(getWorldPos(c[0], 2, c[1]))) {
                 placeBlock(level, Blocks.LANTERN.defaultBlockState(), c[0], 2, c[1], chunkBB);
             }
         }

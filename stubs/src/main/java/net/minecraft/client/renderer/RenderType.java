@@ -3,7 +3,6 @@ package net.minecraft.client.renderer;
 
 public class RenderType {
     private static final RenderType LINES = new RenderType("lines");
-    private static final RenderType TRANSLUCENT_MOVING_BLOCK = new RenderType("translucent_moving_block");
     private static final RenderType DEBUG_QUADS = new RenderType("debug_quads");
     private static final RenderType LIGHTNING = new RenderType("lightning");
     private static final RenderType CUTOUT = new RenderType("cutout");
@@ -15,10 +14,6 @@ public class RenderType {
 
     public static RenderType lines() {
         return LINES;
-    }
-
-    public static RenderType translucentMovingBlock() {
-        return TRANSLUCENT_MOVING_BLOCK;
     }
 
     public static RenderType debugQuads() {

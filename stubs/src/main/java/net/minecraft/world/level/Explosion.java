@@ -6,6 +6,8 @@ import java.util.List;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -29,6 +31,13 @@ public class Explosion {
     @Nullable
     public Entity getDirectSourceEntity() {
         return source;
+    }
+
+    /** The living entity behind the blast: the source itself, or the owner of the projectile that set it off. */
+    @Nullable
+    public LivingEntity getIndirectSourceEntity() {
+        Entity cause = source instanceof Projectile projectile ? projectile.getOwner() : source;
+        return cause instanceof LivingEntity living ? living : null;
     }
 
     /** The breakable blocks in the sphere and the entities within twice the radius go through ExplosionEvent.Detonate; those left are hurt and (with breakBlocks) removed. */

@@ -114,7 +114,7 @@ public class ForwardCommandPostBlockEntity extends BlockEntity {
             post.updateState(OccupationState.IDLE, Math.max(0, post.captureSeconds - 1));
             return;
         }
-        if (!Objects.equals(post.defendingNation, defender.getId())) {
+        if (!Objects.equals(post.defendingNation, defender.getId()) || post.occupationState == OccupationState.OCCUPIED) {
             post.setDefender(defender.getId(), defender.getName());
             post.captureSeconds = 0;
             post.assaultAnnounced = false;

@@ -202,6 +202,7 @@ public class RecyclerBlockEntity extends BaseContainerBlockEntity implements Wor
                 return;
             }
             ItemStack recycledItem = inputStack.split(1);
+            this.currentRecipe = findRecipe(recycledItem);
 
             if (this.currentRecipe != null) {
                 this.energyStored = Math.max(0, this.energyStored - this.currentRecipe.getEnergyCost());
@@ -393,6 +394,7 @@ public class RecyclerBlockEntity extends BaseContainerBlockEntity implements Wor
         super.saveAdditional(tag, registries);
         ContainerHelper.saveAllItems(tag, this.items, registries);
         tag.putInt("ProcessingTime", this.processingTime);
+        tag.putInt("CurrentProcessingTime", this.currentProcessingTime);
         tag.putInt("CurrentProcessingSlot", this.currentProcessingSlot);
         tag.putFloat("Efficiency", this.efficiency);
         tag.putInt("EnergyStored", this.energyStored);
@@ -403,8 +405,10 @@ public class RecyclerBlockEntity extends BaseContainerBlockEntity implements Wor
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
+        this.items = NonNullList.withSize(TOTAL_SLOTS, ItemStack.EMPTY);
         ContainerHelper.loadAllItems(tag, this.items, registries);
         this.processingTime = tag.getInt("ProcessingTime");
+        this.currentProcessingTime = tag.getInt("CurrentProcessingTime");
         this.currentProcessingSlot = tag.getInt("CurrentProcessingSlot");
         this.efficiency = tag.getFloat("Efficiency");
         this.energyStored = tag.getInt("EnergyStored");

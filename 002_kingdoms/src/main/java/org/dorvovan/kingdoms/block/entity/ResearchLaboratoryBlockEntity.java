@@ -402,10 +402,14 @@ public class ResearchLaboratoryBlockEntity extends BlockEntity {
             String projectIdStr = tag.getString("CurrentProject");
             ResourceLocation id = ResourceLocation.parse(projectIdStr);
             currentProject = ResearchRegistry.get(id).orElse(null);
+        } else {
+            currentProject = null;
         }
 
         if (tag.contains("OwnerUUID")) {
             this.ownerUUID = tag.getUUID("OwnerUUID");
+        } else {
+            this.ownerUUID = null;
         }
         this.researchProgress = tag.getInt("ResearchProgress");
         this.maxResearchProgress = tag.getInt("MaxResearchProgress");

@@ -228,10 +228,13 @@ public class SchematicProjectorBlockEntity extends BaseFactoryBlockEntity implem
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
+        items = NonNullList.withSize(getContainerSize(), ItemStack.EMPTY);
         ContainerHelper.loadAllItems(tag, items, registries);
 
         if (tag.contains("ActiveSchematic")) {
             activeSchematicId = ResourceLocation.parse(tag.getString("ActiveSchematic"));
+        } else {
+            activeSchematicId = null;
         }
         placedValidBlocks = tag.getInt("PlacedValidBlocks");
         incorrectBlocks = tag.getInt("IncorrectBlocks");

@@ -411,7 +411,7 @@ public class FacilityControllerScreen extends AbstractContainerScreen<FacilityCo
             }
         }
 
-        if (org.dorvovan.kingdoms.client.gui.GuiHelper.isHovered((int) mouseX, (int) mouseY, btnX, btnY, 180, 18)
+        if (button == 0 && org.dorvovan.kingdoms.client.gui.GuiHelper.isHovered((int) mouseX, (int) mouseY, btnX, btnY, 180, 18)
                 && mc.level != null) {
             BlockEntity be = mc.level.getBlockEntity(menu.getBlockPos());
             if (be instanceof BaseFactoryBlockEntity && !(be instanceof CommandCenterBlockEntity)) {

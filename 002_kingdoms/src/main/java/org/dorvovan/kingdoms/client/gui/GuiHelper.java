@@ -303,7 +303,7 @@ public class GuiHelper {
     public static void drawInfoBox(GuiGraphics g, Font font, int x, int y, int width,
                                     String title, List<Component> lines) {
         int lineHeight = 11;
-        int boxHeight = 10 + (lines.size() * lineHeight);
+        int boxHeight = 22 + (lines.size() * lineHeight);
 
         // Background with transparency
         g.fill(x, y, x + width, y + boxHeight, 0xEE0B1A2A);

@@ -146,6 +146,7 @@ public class ResearchScreen extends AbstractContainerScreen<ResearchMenu> {
             int row = i / COLS;
             int cx = nodeStartX + col * (CARD_WIDTH + GAP_X);
             int cy = nodeStartY + row * (CARD_HEIGHT + GAP_Y);
+            if (cy + CARD_HEIGHT > y + RESEARCH_BOTTOM - 6) break;
             cards.add(new Card(node, cx, cy, CARD_WIDTH, CARD_HEIGHT));
         }
 
@@ -391,7 +392,7 @@ public class ResearchScreen extends AbstractContainerScreen<ResearchMenu> {
     }
 
     private int getCategoryColor(String category) {
-        return switch (category.toLowerCase()) {
+        return switch (category.toLowerCase(Locale.ROOT)) {
             case "weapons" -> 0xFFFF4444;      // warm red
             case "industry" -> 0xFFFFAA00;     // gold
             case "vehicles" -> 0xFF00AAFF;     // sky blue

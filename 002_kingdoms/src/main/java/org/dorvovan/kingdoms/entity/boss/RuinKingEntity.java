@@ -4,6 +4,7 @@ import java.util.List;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
@@ -97,6 +98,20 @@ public class RuinKingEntity extends Monster {
     @Override
     public void checkDespawn() {}
 
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("Phase", phase.ordinal());
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        phase = BossPhase.values()[tag.getInt("Phase")];
+        bossEvent.setName(phase.displayName());
+        bossEvent.setColor(phase.barColor());
+    }
+
     // ---- Tick --------------------------------------------------------------------
 
     @Override
@@ -112,7 +127,7 @@ public class RuinKingEntity extends Monster {
             LivingEntity target = getTarget();
             if (target == null || !target.isAlive() || target.isRemoved()) {
                 target = acquireTarget();
-                if (target == null) { attackState = AttackState.IDLE; return; }
+                if (target == null) { attackState = AttackState.IDLE; updateBossBar(); return; }
                 setTarget(target);
             }
             updatePhase();
@@ -256,7 +271,7 @@ public class RuinKingEntity extends Monster {
                 setDeltaMovement(dashDir.scale(1.5));
                 if (target.distanceToSqr(this) < 9.0) {
                     target.hurt(damageSources().mobAttack(this), 8.0F * phase.attackMultiplier());
-                    target.knockback(0.8, dashDir.x, dashDir.z);
+                    target.knockback(0.8, -dashDir.x, -dashDir.z);
                 }
                 if (level() instanceof ServerLevel serverLevel && tickCount % 3 == 0) {
                     serverLevel.sendParticles(ParticleTypes.SMOKE,
@@ -471,7 +486,7 @@ public class RuinKingEntity extends Monster {
                 e -> e != this && e.isAlive() && !(e instanceof RuinKingEntity));
         for (LivingEntity target : targets) {
             target.hurt(damageSources().mobAttack(this), damage * phase.attackMultiplier());
-            target.knockback(0.9, target.getX() - center.x, target.getZ() - center.z);
+            target.knockback(0.9, center.x - target.getX(), center.z - target.getZ());
         }
     }
 

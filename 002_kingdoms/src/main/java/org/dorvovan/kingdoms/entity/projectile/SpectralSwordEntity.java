@@ -91,7 +91,7 @@ public class SpectralSwordEntity extends AbstractHurtingProjectile {
 				: this.damageSources().magic();
 
 		living.hurt(source, this.swordDamage);
-		living.knockback(0.6D, this.getDeltaMovement().x, this.getDeltaMovement().z);
+		living.knockback(0.6D, -this.getDeltaMovement().x, -this.getDeltaMovement().z);
 	}
 
 	protected void onHitBlock(final BlockHitResult hitResult) {

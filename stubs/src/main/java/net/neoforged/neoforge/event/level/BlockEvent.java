@@ -65,4 +65,18 @@ public abstract class BlockEvent extends Event {
             return getState();
         }
     }
+
+    /** An entity landing on farmland would trample it; nothing in the stand-in's flat world is farmland, so nothing fires it. */
+    public static class FarmlandTrampleEvent extends BlockEvent implements ICancellableEvent {
+        private final Entity entity;
+
+        public FarmlandTrampleEvent(LevelAccessor level, BlockPos pos, BlockState state, Entity entity) {
+            super(level, pos, state);
+            this.entity = entity;
+        }
+
+        public Entity getEntity() {
+            return entity;
+        }
+    }
 }
