@@ -167,10 +167,6 @@ public class ResearchScreen extends AbstractContainerScreen<ResearchMenu> {
             int cx = card.x;
             int cy = card.y;
 
-            if (cy + card.h > y + RESEARCH_BOTTOM - 6) {
-                break;
-            }
-
             boolean cardHovered = GuiHelper.isHovered(mouseX, mouseY, cx, cy, card.w, card.h);
             if (cardHovered) {
                 hoveredNodeIndex = i;
