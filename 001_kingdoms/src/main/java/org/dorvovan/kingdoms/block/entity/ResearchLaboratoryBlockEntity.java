@@ -181,7 +181,7 @@ public class ResearchLaboratoryBlockEntity extends BlockEntity {
         if (countScrap() < node.scrapCost()) {
             return false;
         }
-        return !(countTechFragments() < node.techFragmentCost());
+        return countTechFragments() >= node.techFragmentCost();
     }
 
     private void resetProject() {
@@ -306,11 +306,11 @@ public class ResearchLaboratoryBlockEntity extends BlockEntity {
     }
 
     private long countScrap() {
-        return inventory.getAmount(0);
+        return inventory.getAmount(INPUT_SLOT_1);
     }
 
     private long countTechFragments() {
-        return inventory.getAmount(1);
+        return inventory.getAmount(INPUT_SLOT_2);
     }
 
     private boolean isScrap(ItemStack stack) {
