@@ -7,7 +7,6 @@ import mezz.jei.api.registration.IRecipeRegistration;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 import org.dorvovan.kingdoms.init.ModItems;
 
@@ -22,43 +21,43 @@ public class JeiKingdomsPlugin implements IModPlugin {
     @Override
     public void registerRecipes(IRecipeRegistration registration) {
         // --- Register Resource Information ---
-        registration.addItemStackInfo(new ItemStack((ItemLike) ModItems.SCRAP.get()),
+        registration.addItemStackInfo(new ItemStack(ModItems.SCRAP.get()),
                 Component.literal("Scrap is the basic currency of Kingdoms. Salvage it from destroyed vehicles, weapons, and machinery. Use scrap to unlock research nodes and construct facilities."));
         
-        registration.addItemStackInfo(new ItemStack((ItemLike) ModItems.TECH_FRAGMENT.get()),
+        registration.addItemStackInfo(new ItemStack(ModItems.TECH_FRAGMENT.get()),
                 Component.literal("Technology Fragments are rare components salvaged from advanced machinery and military installations. Combine with Scrap to unlock advanced research nodes in the Tech Tree."));
         
         // --- Register Prototype Information ---
-        registration.addItemStackInfo(new ItemStack((ItemLike) ModItems.PROTOTYPE_WEAPON.get()),
+        registration.addItemStackInfo(new ItemStack(ModItems.PROTOTYPE_WEAPON.get()),
                 Component.literal("Prototype Weapons are experimental armaments. They can be used to outfit Military NPCs with superior firepower or reverse-engineered for Technology Fragments."));
         
-        registration.addItemStackInfo(new ItemStack((ItemLike) ModItems.PROTOTYPE_VEHICLE.get()),
+        registration.addItemStackInfo(new ItemStack(ModItems.PROTOTYPE_VEHICLE.get()),
                 Component.literal("Prototype Vehicles are experimental military vehicles. Use them to deploy armored units or break them down for valuable components."));
         
         // --- Register Tool Information ---
-        registration.addItemStackInfo(new ItemStack((ItemLike) ModItems.BUILD_PLANNER.get()),
+        registration.addItemStackInfo(new ItemStack(ModItems.BUILD_PLANNER.get()),
                 Component.literal("The Build Planner is a holographic projection tool. Hold it while near a Schematic Projector to see real-time construction progress, missing blocks, and structural integrity data."));
         
         // --- Register Schematic Information ---
-        registration.addItemStackInfo(new ItemStack((ItemLike) ModItems.SCHEMATIC_WEAPONS_FACTORY.get()),
+        registration.addItemStackInfo(new ItemStack(ModItems.SCHEMATIC_WEAPONS_FACTORY.get()),
                 Component.literal("Weapons Factory Schematic - Used in a Schematic Projector to construct a weapons manufacturing facility. Produces arms and munitions for your nation's military."));
         
-        registration.addItemStackInfo(new ItemStack((ItemLike) ModItems.SCHEMATIC_VEHICLE_ASSEMBLY.get()),
+        registration.addItemStackInfo(new ItemStack(ModItems.SCHEMATIC_VEHICLE_ASSEMBLY.get()),
                 Component.literal("Vehicle Assembly Plant Schematic - Used in a Schematic Projector to build a vehicle assembly plant. Manufactures military vehicles and transports."));
         
-        registration.addItemStackInfo(new ItemStack((ItemLike) ModItems.SCHEMATIC_RESEARCH_LAB.get()),
+        registration.addItemStackInfo(new ItemStack(ModItems.SCHEMATIC_RESEARCH_LAB.get()),
                 Component.literal("Research Laboratory Schematic - Used in a Schematic Projector to build a research facility. Unlock new technologies, upgrades, and schematics through the Tech Tree."));
         
-        registration.addItemStackInfo(new ItemStack((ItemLike) ModItems.SCHEMATIC_OIL_REFINERY.get()),
+        registration.addItemStackInfo(new ItemStack(ModItems.SCHEMATIC_OIL_REFINERY.get()),
                 Component.literal("Oil Refinery Schematic - Used in a Schematic Projector to construct an oil refinery. Processes crude oil into fuel and industrial byproducts."));
         
-        registration.addItemStackInfo(new ItemStack((ItemLike) ModItems.SCHEMATIC_RADAR_STATION.get()),
+        registration.addItemStackInfo(new ItemStack(ModItems.SCHEMATIC_RADAR_STATION.get()),
                 Component.literal("Radar Station Schematic - Used in a Schematic Projector to build a radar installation. Detects incoming threats and reveals surrounding territory."));
         
-        registration.addItemStackInfo(new ItemStack((ItemLike) ModItems.SCHEMATIC_MISSILE_FACTORY.get()),
+        registration.addItemStackInfo(new ItemStack(ModItems.SCHEMATIC_MISSILE_FACTORY.get()),
                 Component.literal("Missile Factory Schematic - Used in a Schematic Projector to construct a missile manufacturing facility. Produces guided munitions and strategic warheads."));
         
-        registration.addItemStackInfo(new ItemStack((ItemLike) ModItems.SCHEMATIC_POWER_PLANT.get()),
+        registration.addItemStackInfo(new ItemStack(ModItems.SCHEMATIC_POWER_PLANT.get()),
                 Component.literal("Power Plant Schematic - Used in a Schematic Projector to construct a power generation facility. Provides energy to operate industrial complexes and defensive systems."));
     }
 }
