@@ -17,6 +17,7 @@ import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.dorvovan.kingdoms.factory.BaseFactoryBlockEntity;
@@ -106,7 +107,7 @@ public class SchematicProjectorBlockEntity extends BaseFactoryBlockEntity implem
         super.setChanged();
         if (level != null) {
             // Push the changed state to clients
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -132,7 +133,7 @@ public class SchematicProjectorBlockEntity extends BaseFactoryBlockEntity implem
         this.activeSchematicId = schematicId;
         setChanged();
         if (level != null && !level.isClientSide()) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -191,7 +192,7 @@ public class SchematicProjectorBlockEntity extends BaseFactoryBlockEntity implem
         setChanged();
 
         // Send update to client
-        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
     }
 
     // --- Data Accessor ---
