@@ -54,7 +54,7 @@ public class RecyclerBlockEntity extends BaseContainerBlockEntity implements Wor
     private boolean isProcessing = false;
     private boolean isPowered = false;
     private RecyclerRecipe currentRecipe;
-    private int currentProcessingTime = 200;
+    private int currentProcessingTime = PROCESSING_TIME_TICKS;
     
     // Energy storage implementation for NeoForge
     private final IEnergyStorage energyStorage = new IEnergyStorage() {
