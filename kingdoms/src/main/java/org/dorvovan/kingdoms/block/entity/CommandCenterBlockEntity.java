@@ -154,10 +154,10 @@ public class CommandCenterBlockEntity extends BaseFactoryBlockEntity {
             return;
         }
 
-        boolean wasPrimaryCapital = NationManager.ensureCapitalForCommandCenter(be.owningNation, level.dimension().location().toString(), pos.getX() >> 4, pos.getZ() >> 4, null);
-        NationManager.ensureProvinceForCommandCenter(be.owningNation, level.dimension().location().toString(), pos, be.getTerritoryRadiusChunks(), wasPrimaryCapital, null);
-        if (wasPrimaryCapital != be.primaryCapital) {
-            be.primaryCapital = wasPrimaryCapital;
+        boolean nowPrimaryCapital = NationManager.ensureCapitalForCommandCenter(be.owningNation, level.dimension().location().toString(), pos.getX() >> 4, pos.getZ() >> 4, null);
+        NationManager.ensureProvinceForCommandCenter(be.owningNation, level.dimension().location().toString(), pos, be.getTerritoryRadiusChunks(), nowPrimaryCapital, null);
+        if (nowPrimaryCapital != be.primaryCapital) {
+            be.primaryCapital = nowPrimaryCapital;
             be.setChanged();
             level.sendBlockUpdated(pos, state, state, Block.UPDATE_ALL);
         }
