@@ -122,8 +122,8 @@ public class ForwardCommandPostBlockEntity extends BlockEntity {
 
         ForceBalance balance = post.countForces(serverLevel, pos, attacker.getId(), defender.getId());
         if (balance.attackers <= balance.defenders) {
-            OccupationState idleStyle = balance.attackers <= 0 && balance.defenders <= 0 ? OccupationState.IDLE : OccupationState.CONTESTED;
-            post.updateState(idleStyle, Math.max(0, post.captureSeconds - 1));
+            OccupationState stalledState = balance.attackers <= 0 && balance.defenders <= 0 ? OccupationState.IDLE : OccupationState.CONTESTED;
+            post.updateState(stalledState, Math.max(0, post.captureSeconds - 1));
             return;
         }
 
