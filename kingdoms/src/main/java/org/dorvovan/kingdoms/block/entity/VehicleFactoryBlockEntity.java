@@ -7,7 +7,6 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.dorvovan.kingdoms.factory.BaseFactoryBlockEntity;
@@ -19,7 +18,7 @@ public class VehicleFactoryBlockEntity extends BaseFactoryBlockEntity {
     private int blueprintProgress = 0;
 
     public VehicleFactoryBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType) ModBlockEntities.VEHICLE_FACTORY.get(), pos, state);
+        super(ModBlockEntities.VEHICLE_FACTORY.get(), pos, state);
     }
 
     public String getCurrentBlueprintId() {
