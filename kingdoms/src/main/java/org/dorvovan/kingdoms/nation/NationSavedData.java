@@ -11,6 +11,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -42,7 +43,7 @@ public class NationSavedData extends SavedData {
 
     public static NationSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         NationSavedData data = new NationSavedData();
-        ListTag nationsList = tag.getList("Nations", 10);
+        ListTag nationsList = tag.getList("Nations", Tag.TAG_COMPOUND);
 
         for (int i = 0; i < nationsList.size(); i++) {
             CompoundTag nTag = nationsList.getCompound(i);
@@ -66,7 +67,7 @@ public class NationSavedData extends SavedData {
             if (nTag.contains("CapitalDimension")) {
                 nation.setCapital(nTag.getString("CapitalDimension"), nTag.getInt("CapitalChunkX"), nTag.getInt("CapitalChunkZ"));
             }
-            ListTag provinces = nTag.getList("Provinces", 10);
+            ListTag provinces = nTag.getList("Provinces", Tag.TAG_COMPOUND);
             for (int p = 0; p < provinces.size(); p++) {
                 NationProvince province = NationProvince.load(provinces.getCompound(p));
                 if (!province.getId().isEmpty() && !province.getDimension().isEmpty()) {
@@ -74,7 +75,7 @@ public class NationSavedData extends SavedData {
                 }
             }
             Map<UUID, Nation.Rank> loadedRanks = new HashMap<>();
-            ListTag ranks = nTag.getList("MemberRanks", 10);
+            ListTag ranks = nTag.getList("MemberRanks", Tag.TAG_COMPOUND);
             for (int r = 0; r < ranks.size(); r++) {
                 CompoundTag rankTag = ranks.getCompound(r);
                 if (rankTag.hasUUID("Member")) {
@@ -83,7 +84,7 @@ public class NationSavedData extends SavedData {
                     } catch (IllegalArgumentException ignored) {}
                 }
             }
-            ListTag members = nTag.getList("Members", 8);
+            ListTag members = nTag.getList("Members", Tag.TAG_STRING);
             for (int m = 0; m < members.size(); m++) {
                 UUID mUUID = UUID.fromString(members.getString(m));
                 Nation.Rank migratedRank = mUUID.equals(leader)
@@ -96,25 +97,25 @@ public class NationSavedData extends SavedData {
             if (nTag.hasUUID("Successor")) {
                 nation.setSuccessorUUID(nTag.getUUID("Successor"));
             }
-            ListTag activity = nTag.getList("MemberActivity", 10);
+            ListTag activity = nTag.getList("MemberActivity", Tag.TAG_COMPOUND);
             for (int a = 0; a < activity.size(); a++) {
                 CompoundTag activityTag = activity.getCompound(a);
                 if (activityTag.hasUUID("Member")) {
                     nation.setLastActive(activityTag.getUUID("Member"), activityTag.getLong("LastActive"));
                 }
             }
-            ListTag probations = nTag.getList("RecruitProbations", 10);
+            ListTag probations = nTag.getList("RecruitProbations", Tag.TAG_COMPOUND);
             for (int p = 0; p < probations.size(); p++) {
                 CompoundTag probationTag = probations.getCompound(p);
                 if (probationTag.hasUUID("Member")) {
                     nation.setProbationUntil(probationTag.getUUID("Member"), probationTag.getLong("Until"));
                 }
             }
-            ListTag governance = nTag.getList("GovernanceLog", 10);
+            ListTag governance = nTag.getList("GovernanceLog", Tag.TAG_COMPOUND);
             for (int g = governance.size() - 1; g >= 0; g--) {
                 nation.addGovernanceEvent(GovernanceEvent.load(governance.getCompound(g)));
             }
-            ListTag alerts = nTag.getList("NationalAlerts", 10);
+            ListTag alerts = nTag.getList("NationalAlerts", Tag.TAG_COMPOUND);
             for (int a = alerts.size() - 1; a >= 0; a--) {
                 NationalAlert alert = NationalAlert.load(alerts.getCompound(a));
                 if (alert.provinceId().isEmpty() && alert.hasLocation()) {
@@ -125,7 +126,7 @@ public class NationSavedData extends SavedData {
                 }
                 nation.addNationalAlert(alert);
             }
-            ListTag alertReceipts = nTag.getList("AlertReadReceipts", 10);
+            ListTag alertReceipts = nTag.getList("AlertReadReceipts", Tag.TAG_COMPOUND);
             for (int a = 0; a < alertReceipts.size(); a++) {
                 CompoundTag receipt = alertReceipts.getCompound(a);
                 if (receipt.hasUUID("Member")) {
@@ -133,7 +134,7 @@ public class NationSavedData extends SavedData {
                 }
             }
 
-            ListTag claims = nTag.getList("Claims", 8);
+            ListTag claims = nTag.getList("Claims", Tag.TAG_STRING);
             for (int c = 0; c < claims.size(); c++) {
                 String claimKey = claims.getString(c);
                 int dimSep = claimKey.lastIndexOf(':');
@@ -149,12 +150,12 @@ public class NationSavedData extends SavedData {
                 }
             }
 
-            ListTag research = nTag.getList("Research", 8);
+            ListTag research = nTag.getList("Research", Tag.TAG_STRING);
             for (int r = 0; r < research.size(); r++) {
                 nation.unlockResearch(research.getString(r));
             }
 
-            ListTag diplomacy = nTag.getList("Diplomacy", 10);
+            ListTag diplomacy = nTag.getList("Diplomacy", Tag.TAG_COMPOUND);
             for (int d = 0; d < diplomacy.size(); d++) {
                 CompoundTag dTag = diplomacy.getCompound(d);
                 try {
@@ -174,19 +175,19 @@ public class NationSavedData extends SavedData {
             data.nations.put(id, nation);
         }
 
-        ListTag campaigns = tag.getList("WarCampaigns", 10);
+        ListTag campaigns = tag.getList("WarCampaigns", Tag.TAG_COMPOUND);
         for (int i = 0; i < campaigns.size(); i++) {
             WarCampaign campaign = WarCampaign.load(campaigns.getCompound(i));
             if (!campaign.getNationA().isEmpty() && !campaign.getNationB().isEmpty()) {
                 data.warCampaigns.put(NationManager.campaignKey(campaign.getNationA(), campaign.getNationB()), campaign);
             }
         }
-        ListTag orderNations = tag.getList("TacticalOrders", 10);
+        ListTag orderNations = tag.getList("TacticalOrders", Tag.TAG_COMPOUND);
         for (int i = 0; i < orderNations.size(); i++) {
             CompoundTag nationTag = orderNations.getCompound(i);
             String nationId = nationTag.getString("Nation");
             List<TacticalOrder> orders = new ArrayList<>();
-            ListTag orderList = nationTag.getList("Orders", 10);
+            ListTag orderList = nationTag.getList("Orders", Tag.TAG_COMPOUND);
             for (int j = 0; j < orderList.size(); j++) {
                 TacticalOrder order = TacticalOrder.load(orderList.getCompound(j));
                 if (order != null) orders.add(order);
@@ -195,7 +196,7 @@ public class NationSavedData extends SavedData {
                 data.tacticalOrders.put(nationId, orders);
             }
         }
-        ListTag invitations = tag.getList("Invitations", 10);
+        ListTag invitations = tag.getList("Invitations", Tag.TAG_COMPOUND);
         long now = System.currentTimeMillis();
         for (int i = 0; i < invitations.size(); i++) {
             NationInvitation invitation = NationInvitation.load(invitations.getCompound(i));
