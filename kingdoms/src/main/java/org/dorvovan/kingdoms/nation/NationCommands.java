@@ -22,7 +22,7 @@ public class NationCommands {
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("nation")
-                .requires(source -> source.isPlayer() || source.hasPermission(2))
+                .requires(source -> source.isPlayer() || source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("help")
                         .executes(ctx -> {
                             ctx.getSource().sendSuccess(() -> Component.literal("--- Kingdoms Nation Commands ---\n" +
