@@ -485,7 +485,7 @@ public class NationManager {
     }
 
     /** Adds a member directly, only if the player has no nation yet. */
-    public static boolean inviteMember(String nationId, UUID playerUUID) {
+    public static boolean addMember(String nationId, UUID playerUUID) {
         if (activeLevel == null) return false;
         NationSavedData data = NationSavedData.get(activeLevel);
         Nation nation = data.getNations().get(nationId.toLowerCase());

@@ -208,7 +208,7 @@ class NationRulesTest {
     void savedDataComesBackAndMigratesOldEntries() {
         Nation nation = found("Alice");
         UUID alice = player("Alice").getUUID(), bob = player("Bob").getUUID(), old = UUID.randomUUID();
-        NationManager.inviteMember(nation.getId(), bob);
+        NationManager.addMember(nation.getId(), bob);
         nation.setMemberRank(bob, Rank.OFFICER);
         nation.setSuccessorUUID(bob);
         NationManager.claimChunk(nation.getId(), DIM, 7, 8);
