@@ -648,12 +648,12 @@ public class NationManager {
         }
 
         BlockPos alertPos = position == null ? BlockPos.ZERO : position;
-        String province = position == null || dimension == null || dimension.isEmpty() ? "" :
+        String provinceId = position == null || dimension == null || dimension.isEmpty() ? "" :
                 nation.getProvinceAt(dimension, alertPos.getX(), alertPos.getZ())
                         .map(NationProvince::getId).orElse("");
         NationalAlert alert = new NationalAlert(UUID.randomUUID().toString(), now, now,
                 severity == null ? NationalAlert.Severity.INFO : severity, NationalAlert.Status.NEW,
-                province, category == null ? "GENERAL" : category, title == null ? "National update" : title,
+                provinceId, category == null ? "GENERAL" : category, title == null ? "National update" : title,
                 detail == null ? "" : detail, dimension == null ? "" : dimension, alertPos.getX(), alertPos.getY(),
                 alertPos.getZ(), key);
         nation.addNationalAlert(alert);
