@@ -3,6 +3,7 @@ package org.dorvovan.kingdoms.api;
 import java.util.Optional;
 import java.util.UUID;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
@@ -117,7 +118,7 @@ public interface NationAPI {
         @Override
         public boolean isPositionProtected(Level level, BlockPos pos, ServerPlayer player) {
             if (!Config.protectTerritory) return false;
-            if (player.hasPermissions(2)) return false;
+            if (player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) return false;
 
             int chunkX = pos.getX() >> 4;
             int chunkZ = pos.getZ() >> 4;
