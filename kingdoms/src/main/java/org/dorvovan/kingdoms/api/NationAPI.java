@@ -135,9 +135,9 @@ public interface NationAPI {
 
             // At war checks
             if (Config.allowWarBreaking && playerNationOpt.isPresent()) {
-                Nation pNation = playerNationOpt.get();
+                Nation playerNation = playerNationOpt.get();
                 Nation ownerNation = ownerOpt.get();
-                if (pNation.getDiplomacy(ownerNation.getId()) == Nation.DiplomacyStatus.AT_WAR) {
+                if (playerNation.getDiplomacy(ownerNation.getId()) == Nation.DiplomacyStatus.AT_WAR) {
                     return false; // Allow enemy breaking during war
                 }
             }
