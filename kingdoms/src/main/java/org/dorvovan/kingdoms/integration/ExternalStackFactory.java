@@ -12,7 +12,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -78,8 +77,7 @@ public final class ExternalStackFactory {
         if (!BuiltInRegistries.ITEM.containsKey(id)) {
             return ItemStack.EMPTY;
         }
-        Item item = BuiltInRegistries.ITEM.get(id);
-        return new ItemStack(item, count);
+        return new ItemStack(BuiltInRegistries.ITEM.get(id), count);
     }
 
     private static ItemStack taczGun(ResourceLocation gunId,
