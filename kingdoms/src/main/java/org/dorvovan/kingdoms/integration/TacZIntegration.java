@@ -9,13 +9,13 @@ import net.neoforged.fml.ModList;
 import org.slf4j.Logger;
 
 /**
- * Runtime-optional compatibility boundary for TaCZ/Total Combat Zero.
+ * Runtime-optional compatibility boundary for TaCZ (Timeless and Classics Zero).
  *
  * The module remains optional when TaCZ is absent.
  */
 public class TacZIntegration {
     private static final Logger LOGGER = LogUtils.getLogger();
-    private static final String[] TACZ_MOD_IDS = {"tacz", "totalcombatzero", "total_combat_zero"};
+    private static final String[] TACZ_MOD_IDS = {"tacz"};
     private static boolean isLoaded = false;
 
     /** Weapon and ammunition ids accepted by isWeaponSupported. */
