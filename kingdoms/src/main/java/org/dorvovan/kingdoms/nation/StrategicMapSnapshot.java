@@ -89,8 +89,8 @@ public record StrategicMapSnapshot(
                 }
                 LevelChunk chunk = level.getChunkSource().getChunkNow(chunkX, chunkZ);
                 if (chunk != null) {
-                    for (var entry : chunk.getBlockEntities().values()) {
-                        addMarker(level, entry.getBlockPos(), entry, ownerId, claimOwner, markers);
+                    for (var blockEntity : chunk.getBlockEntities().values()) {
+                        addMarker(level, blockEntity.getBlockPos(), blockEntity, ownerId, claimOwner, markers);
                     }
                 }
             }
