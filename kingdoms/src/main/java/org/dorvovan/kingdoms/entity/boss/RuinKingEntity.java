@@ -194,7 +194,7 @@ public class RuinKingEntity extends Monster {
             String phaseKey = newPhase == BossPhase.SECOND
                     ? "chat.kingdoms.phase2" : "chat.kingdoms.phase3";
             Component message = Component.translatable(phaseKey);
-            double rangeSq = 64.0 * 64.0;
+            double rangeSq = BOSS_RANGE * BOSS_RANGE;
             for (ServerPlayer p : serverLevel.getPlayers(
                     p -> p.distanceToSqr(this) < rangeSq)) {
                 p.sendSystemMessage(message);
@@ -502,7 +502,7 @@ public class RuinKingEntity extends Monster {
             serverLevel.sendParticles(ParticleTypes.SOUL,
                     getX(), getY() + 1.0, getZ(), 120, 1.5, 1.5, 1.5, 0.08);
             Component message = Component.translatable("chat.kingdoms.death");
-            double rangeSq = 64.0 * 64.0;
+            double rangeSq = BOSS_RANGE * BOSS_RANGE;
             for (ServerPlayer p : serverLevel.getPlayers(
                     p -> p.distanceToSqr(this) < rangeSq)) {
                 p.sendSystemMessage(message);
