@@ -387,8 +387,8 @@ public class RuinKingEntity extends Monster {
         }
         damageAoe(this.position().add(0, 0.8, 0), 4.5, 10.0F);
         for (int i = 0; i < 8; i++) {
-            double a  = (i / 8.0) * Math.PI * 2;
-            Vec3 dir  = new Vec3(Math.cos(a), 0, Math.sin(a));
+            double angle = (i / 8.0) * Math.PI * 2;
+            Vec3 dir  = new Vec3(Math.cos(angle), 0, Math.sin(angle));
             fireBlaster(this.position().add(dir.scale(1.2)), dir, 1.15F, 5.0F, 30);
         }
         attackState    = AttackState.IDLE;
