@@ -4,7 +4,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 
 import org.dorvovan.kingdoms.init.ModMenus;
@@ -18,7 +17,7 @@ public class StrategicMapMenu extends AbstractContainerMenu {
     }
 
     public StrategicMapMenu(int containerId, Inventory inventory, StrategicMapSnapshot snapshot) {
-        super((MenuType<?>) ModMenus.STRATEGIC_MAP_MENU.get(), containerId);
+        super(ModMenus.STRATEGIC_MAP_MENU.get(), containerId);
         this.snapshot = snapshot;
     }
 
