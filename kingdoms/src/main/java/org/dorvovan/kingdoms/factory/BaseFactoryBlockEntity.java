@@ -15,6 +15,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -67,7 +68,7 @@ public abstract class BaseFactoryBlockEntity extends BlockEntity {
         protected void onContentsChanged(int slot) {
             setChanged();
             if (level != null && !level.isClientSide()) {
-                level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+                level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
             }
         }
     };
@@ -194,7 +195,7 @@ public abstract class BaseFactoryBlockEntity extends BlockEntity {
     private void markForSync() {
         setChanged();
         if (level != null && !level.isClientSide()) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -374,7 +375,7 @@ public abstract class BaseFactoryBlockEntity extends BlockEntity {
             isOperational = hasEnoughEnergyForProduction();
             efficiencyRating = Math.min(1f, (float) storedEnergy / tier.getEnergyCapacity());
             this.setChanged();
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
             return;
         }
         Optional<BuildingSchematic> schematicOpt = schematicId != null
@@ -404,7 +405,7 @@ public abstract class BaseFactoryBlockEntity extends BlockEntity {
             efficiencyRating = Math.min(1f, (float) storedEnergy / tier.getEnergyCapacity());
         }
         this.setChanged();
-        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
     }
 
     protected void processProduction() {
