@@ -2,6 +2,7 @@ package org.dorvovan.kingdoms.nation;
 
 import java.util.Optional;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -28,7 +29,7 @@ public class TerritoryProtectionHandler {
 
         if (event.getPlayer() instanceof ServerPlayer player) {
             // Admin bypass: players with op level 2 or higher are exempt from territory protection
-            if (player.hasPermissions(2)) {
+            if (player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) {
                 return;
             }
             ChunkPos chunkPos = new ChunkPos(event.getPos());
@@ -67,7 +68,7 @@ public class TerritoryProtectionHandler {
 
         if (event.getEntity() instanceof ServerPlayer player) {
             // Admin bypass: players with op level 2 or higher are exempt from territory protection
-            if (player.hasPermissions(2)) {
+            if (player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) {
                 return;
             }
             ChunkPos chunkPos = new ChunkPos(event.getPos());
@@ -85,7 +86,7 @@ public class TerritoryProtectionHandler {
         if (!Config.protectTerritory) return;
         if (event.getEntity() instanceof ServerPlayer player) {
             // Admin bypass: players with op level 2 or higher are exempt from territory protection
-            if (player.hasPermissions(2)) {
+            if (player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) {
                 return;
             }
             BlockPos pos = player.blockPosition();
@@ -103,7 +104,7 @@ public class TerritoryProtectionHandler {
         if (!Config.protectTerritory) return;
         net.minecraft.world.entity.player.Player player = event.getEntity();
         if (player instanceof ServerPlayer serverPlayer) {
-            if (serverPlayer.hasPermissions(2)) return;
+            if (serverPlayer.hasPermissions(Commands.LEVEL_GAMEMASTERS)) return;
             BlockPos pos = event.getPos();
             ChunkPos chunkPos = new ChunkPos(pos);
             String dimKey = serverPlayer.level().dimension().location().toString();
@@ -119,7 +120,7 @@ public class TerritoryProtectionHandler {
         if (!Config.protectTerritory) return;
         net.minecraft.world.entity.player.Player player = event.getEntity();
         if (player instanceof ServerPlayer serverPlayer) {
-            if (serverPlayer.hasPermissions(2)) return;
+            if (serverPlayer.hasPermissions(Commands.LEVEL_GAMEMASTERS)) return;
             BlockPos pos = event.getPos();
             ChunkPos chunkPos = new ChunkPos(pos);
             String dimKey = serverPlayer.level().dimension().location().toString();
@@ -137,7 +138,7 @@ public class TerritoryProtectionHandler {
         Level level = event.getLevel();
         String dimKey = level.dimension().location().toString();
         var source = event.getExplosion().getIndirectSourceEntity();
-        boolean sourceIsAllowed = source instanceof ServerPlayer player && player.hasPermissions(2);
+        boolean sourceIsAllowed = source instanceof ServerPlayer player && player.hasPermissions(Commands.LEVEL_GAMEMASTERS);
 
         event.getAffectedBlocks().removeIf(pos -> {
             ChunkPos chunkPos = new ChunkPos(pos);
