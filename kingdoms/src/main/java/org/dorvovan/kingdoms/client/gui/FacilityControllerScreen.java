@@ -116,8 +116,8 @@ public class FacilityControllerScreen extends AbstractContainerScreen<FacilityCo
         int energyY = y + 50;
         GuiHelper.drawSectionHeaderAccent(graphics, this.font, x, energyY, 120, "MOBILE ENERGY RESERVE");
         GuiHelper.drawProgressBarGradient(graphics, x, energyY + 14, panelW, 10,
-                depot.getStoredEnergy() / 24000.0f, 0xFFFF4444, 0xFF00FF00);
-        String energy = depot.getStoredEnergy() + " / " + 24000 + " FE";
+                (float) depot.getStoredEnergy() / SupplyDepotBlockEntity.ENERGY_CAPACITY, 0xFFFF4444, 0xFF00FF00);
+        String energy = depot.getStoredEnergy() + " / " + SupplyDepotBlockEntity.ENERGY_CAPACITY + " FE";
         graphics.drawString(this.font, Component.literal(energy), x + panelW - this.font.width(energy) - 4, energyY + 12, 0xFFCCCCCC);
 
         int stockY = energyY + 34;
