@@ -188,18 +188,18 @@ public class FacilityControllerScreen extends AbstractContainerScreen<FacilityCo
                 org.dorvovan.kingdoms.Config.protectTerritory ? 0xFF00FF00 : 0xFFFF4444);
 
         // ── Energy ────────────────────────────────────────────────────────────
-        int healthY = statsY + 48;
-        GuiHelper.drawSectionHeaderAccent(graphics, this.font, x, healthY, 100, "GRID RESERVE");
+        int reserveY = statsY + 48;
+        GuiHelper.drawSectionHeaderAccent(graphics, this.font, x, reserveY, 100, "GRID RESERVE");
         float storedFraction = (float) commandCenter.getStoredEnergy()
                 / commandCenter.getTier().getEnergyCapacity();
-        GuiHelper.drawProgressBarGradient(graphics, x, healthY + 14, panelW, 10, storedFraction,
+        GuiHelper.drawProgressBarGradient(graphics, x, reserveY + 14, panelW, 10, storedFraction,
                 0xFFFF4444, 0xFF00FF00);
         String reserveText = commandCenter.getStoredEnergy() + " FE";
         graphics.drawString(this.font, Component.literal(reserveText),
-                x + panelW - this.font.width(reserveText) - 4, healthY + 12, 0xFFCCCCCC);
+                x + panelW - this.font.width(reserveText) - 4, reserveY + 12, 0xFFCCCCCC);
 
         // ── Grid Status ───────────────────────────────────────────────────────
-        int statusY = healthY + 34;
+        int statusY = reserveY + 34;
         GuiHelper.drawSectionHeaderAccent(graphics, this.font, x, statusY, 120, "GRID DISTRIBUTION");
         boolean operational = commandCenter.getStoredEnergy() > 0;
         GuiHelper.drawStatusDot(graphics, x + 4, statusY + 14, operational);
