@@ -300,7 +300,7 @@ public class FacilityControllerScreen extends AbstractContainerScreen<FacilityCo
         int reqY = statusY + 42;
         GuiHelper.drawSectionHeaderAccent(graphics, this.font, x, reqY, 118, "PRODUCTION ORDER");
         boolean canUpgrade = integrity >= 80.0f && tier != FactoryTier.MK3;
-        int fragCost = tier == FactoryTier.MK1 ? 8 : 16;
+        int upgradeFragmentCost = tier == FactoryTier.MK1 ? 8 : 16;
 
         int selectorY = reqY + 14;
         boolean selectable = factory.getProductCount() > 1;
@@ -341,7 +341,7 @@ public class FacilityControllerScreen extends AbstractContainerScreen<FacilityCo
         GuiHelper.drawSlot(graphics, gx + 176, gy + 186);
         GuiHelper.drawSlot(graphics, gx + 220, gy + 186);
         String upgradeRequirement = tier == FactoryTier.MK3 ? "MAXIMUM FACTORY TIER"
-                : "UPGRADE: " + fragCost + " Fragments | 80% integrity";
+                : "UPGRADE: " + upgradeFragmentCost + " Fragments | 80% integrity";
         graphics.drawString(this.font, Component.literal(upgradeRequirement),
                 x + 4, gy + 202, canUpgrade ? 0xFF888888 : 0xFFFF4444);
 
