@@ -451,10 +451,10 @@ public class NationDashboardScreen extends Screen {
         GuiHelper.drawButton(graphics, font, x + 4, btnY, btnW, 16, "CLAIM CHUNK",
                 claimHovered, nation.hasPermission(Nation.Permission.MANAGE_TERRITORY));
 
-        boolean infoHovered = GuiHelper.isHovered(mouseX, mouseY, x + btnW + 12, btnY, btnW, 16);
+        boolean alertsHovered = GuiHelper.isHovered(mouseX, mouseY, x + btnW + 12, btnY, btnW, 16);
         String alertsLabel = nation.unreadAlertCount() > 0
                 ? "ALERTS (" + nation.unreadAlertCount() + ")" : "ALERT CENTER";
-        GuiHelper.drawButton(graphics, font, x + btnW + 12, btnY, btnW, 16, alertsLabel, infoHovered, true);
+        GuiHelper.drawButton(graphics, font, x + btnW + 12, btnY, btnW, 16, alertsLabel, alertsHovered, true);
     }
 
     private void renderTerritoryTab(GuiGraphics graphics, Font font, int gx, int gy, int w, int mouseX, int mouseY) {
