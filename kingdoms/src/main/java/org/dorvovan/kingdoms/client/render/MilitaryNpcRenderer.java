@@ -19,7 +19,7 @@ public class MilitaryNpcRenderer extends EntityRenderer<MilitaryNpcEntity> {
     private static final ResourceLocation TEXTURE = ResourceLocation.fromNamespaceAndPath("kingdoms", "textures/entity/military_npc.png");
     private static final float HELM_R = 0.22f, HELM_G = 0.24f, HELM_B = 0.19f;
     private static final float BODY_R = 0.30f, BODY_G = 0.33f, BODY_B = 0.24f;
-    private static final float PACK_R = 0.20f, PACK_G = 0.22f, PACK_B = 0.17f;
+    private static final float LIMB_R = 0.20f, LIMB_G = 0.22f, LIMB_B = 0.17f;
     private final ItemRenderer itemRenderer;
 
     public MilitaryNpcRenderer(EntityRendererProvider.Context context) {
@@ -47,7 +47,7 @@ public class MilitaryNpcRenderer extends EntityRenderer<MilitaryNpcEntity> {
         poseStack.mulPose(Axis.XP.rotationDegrees(armSwing));
         RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
                 -0.11f, -0.67f, -0.14f, 0.11f, 0.0f, 0.14f,
-                PACK_R, PACK_G, PACK_B, 1.0f);
+                LIMB_R, LIMB_G, LIMB_B, 1.0f);
         RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
                 -0.13f, -0.72f, -0.20f, 0.13f, -0.58f, 0.17f,
                 0.10f, 0.11f, 0.10f, 1.0f);
@@ -57,7 +57,7 @@ public class MilitaryNpcRenderer extends EntityRenderer<MilitaryNpcEntity> {
         poseStack.mulPose(Axis.XP.rotationDegrees(-armSwing));
         RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
                 -0.11f, -0.67f, -0.14f, 0.11f, 0.0f, 0.14f,
-                PACK_R, PACK_G, PACK_B, 1.0f);
+                LIMB_R, LIMB_G, LIMB_B, 1.0f);
         RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
                 -0.13f, -0.72f, -0.20f, 0.13f, -0.58f, 0.17f,
                 0.10f, 0.11f, 0.10f, 1.0f);
@@ -85,11 +85,11 @@ public class MilitaryNpcRenderer extends EntityRenderer<MilitaryNpcEntity> {
         // Left arm
         RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
                 -0.42f, 0.70f, -0.12f, -0.30f, 1.30f, 0.12f,
-                PACK_R, PACK_G, PACK_B, 1.0f);
+                LIMB_R, LIMB_G, LIMB_B, 1.0f);
         // Right arm
         RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
                 0.30f, 0.70f, -0.12f, 0.42f, 1.30f, 0.12f,
-                PACK_R, PACK_G, PACK_B, 1.0f);
+                LIMB_R, LIMB_G, LIMB_B, 1.0f);
         // Shoulder pads
         RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
                 -0.42f, 1.30f, -0.20f, -0.20f, 1.44f, 0.20f,
