@@ -39,12 +39,12 @@ public class MilitaryNpcRenderer extends EntityRenderer<MilitaryNpcEntity> {
         poseStack.mulPose(Axis.YP.rotationDegrees(180.0f - entityYaw));
         float limbSwing = entity.walkAnimation.position(partialTick);
         float limbSwingAmount = 0.45f;
-        float armSwing = Mth.sin(limbSwing * limbSwingAmount) * 22.0f;
+        float legSwing = Mth.sin(limbSwing * limbSwingAmount) * 22.0f;
         Mth.cos(limbSwing * limbSwingAmount);
         // Legs
         poseStack.pushPose();
         poseStack.translate(-0.17f, 0.67f, 0.0f);
-        poseStack.mulPose(Axis.XP.rotationDegrees(armSwing));
+        poseStack.mulPose(Axis.XP.rotationDegrees(legSwing));
         RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
                 -0.11f, -0.67f, -0.14f, 0.11f, 0.0f, 0.14f,
                 LIMB_R, LIMB_G, LIMB_B, 1.0f);
@@ -54,7 +54,7 @@ public class MilitaryNpcRenderer extends EntityRenderer<MilitaryNpcEntity> {
         poseStack.popPose();
         poseStack.pushPose();
         poseStack.translate(0.17f, 0.67f, 0.0f);
-        poseStack.mulPose(Axis.XP.rotationDegrees(-armSwing));
+        poseStack.mulPose(Axis.XP.rotationDegrees(-legSwing));
         RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
                 -0.11f, -0.67f, -0.14f, 0.11f, 0.0f, 0.14f,
                 LIMB_R, LIMB_G, LIMB_B, 1.0f);
