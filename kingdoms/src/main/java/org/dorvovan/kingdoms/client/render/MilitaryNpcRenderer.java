@@ -40,7 +40,6 @@ public class MilitaryNpcRenderer extends EntityRenderer<MilitaryNpcEntity> {
         float limbSwing = entity.walkAnimation.position(partialTick);
         float limbSwingAmount = 0.45f;
         float legSwing = Mth.sin(limbSwing * limbSwingAmount) * 22.0f;
-        Mth.cos(limbSwing * limbSwingAmount);
         // Legs
         poseStack.pushPose();
         poseStack.translate(-0.17f, 0.67f, 0.0f);
