@@ -99,7 +99,7 @@ public class MilitaryNpcRenderer extends EntityRenderer<MilitaryNpcEntity> {
         // Head
         RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
                 -0.28f, 1.38f, -0.22f, 0.28f, 1.76f, 0.22f,
-                0.22f, 0.24f, 0.19f, 1.0f);
+                HELM_R, HELM_G, HELM_B, 1.0f);
         // Helmet brim
         RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
                 -0.31f, 1.70f, -0.24f, 0.31f, 1.80f, 0.24f,
