@@ -41,14 +41,14 @@ public class GasterBlasterRenderer extends EntityRenderer<GasterBlasterEntity> {
         float lifeFade = Math.min(1.0f, entity.getLifeLeft() / 10.0f);
         lifeFade = Math.min(lifeFade, Math.min(1.0f, (entity.tickCount + partialTick) / 4.0f));
         // Hull shell
-        RenderBoxHelper.renderOrientedBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID, Vec3.ZERO, f, right, u, 0.45f, 0.50f, 0.60f, 0.05f, 0.05f, 0.08f, 1.0f);
+        RenderBoxHelper.renderOrientedBox(poseStack, buffer, RenderBoxHelper.SOLID, Vec3.ZERO, f, right, u, 0.45f, 0.50f, 0.60f, 0.05f, 0.05f, 0.08f, 1.0f);
         // Pulsing muzzle glow strength
         float charge = 0.7f + 0.3f * Mth.sin(t * 0.4f);
         // Hot muzzle ring (glow)
         Vec3 muzzle = f.scale(0.5);
-        RenderBoxHelper.renderOrientedBox(poseStack, buffer, RenderBoxHelper.BOSS_GLOW, muzzle.add(f.scale(0.1)), f, right, u, 0.12f, 0.62f, 0.72f, 0.30f, 0.90f, 1.00f, charge * 0.5f);
+        RenderBoxHelper.renderOrientedBox(poseStack, buffer, RenderBoxHelper.GLOW, muzzle.add(f.scale(0.1)), f, right, u, 0.12f, 0.62f, 0.72f, 0.30f, 0.90f, 1.00f, charge * 0.5f);
         // Inner hot core
-        RenderBoxHelper.renderOrientedBox(poseStack, buffer, RenderBoxHelper.BOSS_GLOW, Vec3.ZERO, f, right, u, 0.10f, 0.15f, 0.20f, 1.0f, 1.0f, 1.0f, 0.9f);
+        RenderBoxHelper.renderOrientedBox(poseStack, buffer, RenderBoxHelper.GLOW, Vec3.ZERO, f, right, u, 0.10f, 0.15f, 0.20f, 1.0f, 1.0f, 1.0f, 0.9f);
         // Beam: draw up to 30 blocks ahead (visual only)
         Vec3 from = entity.position().add(f.scale(0.45));
         Vec3 to = from.add(f.scale(30.0));
@@ -58,9 +58,9 @@ public class GasterBlasterRenderer extends EntityRenderer<GasterBlasterEntity> {
         Vec3 beamCenter = f.scale(0.45).add(f.scale(len / 2.0));
         float beamA = lifeFade * 0.8f;
         // Outer beam (wide)
-        RenderBoxHelper.renderOrientedBox(poseStack, buffer, RenderBoxHelper.BOSS_GLOW, beamCenter, f, right, u, (float) (len / 2.0), 0.16f, 0.28f, 0.40f, 0.90f, 1.00f, beamA);
+        RenderBoxHelper.renderOrientedBox(poseStack, buffer, RenderBoxHelper.GLOW, beamCenter, f, right, u, (float) (len / 2.0), 0.16f, 0.28f, 0.40f, 0.90f, 1.00f, beamA);
         // Inner bright core
-        RenderBoxHelper.renderOrientedBox(poseStack, buffer, RenderBoxHelper.BOSS_GLOW, beamCenter, f, right, u, (float) (len / 2.0), 0.04f, 0.08f, 1.0f, 1.0f, 1.0f, beamA);
+        RenderBoxHelper.renderOrientedBox(poseStack, buffer, RenderBoxHelper.GLOW, beamCenter, f, right, u, (float) (len / 2.0), 0.04f, 0.08f, 1.0f, 1.0f, 1.0f, beamA);
         poseStack.popPose();
         super.render(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
     }

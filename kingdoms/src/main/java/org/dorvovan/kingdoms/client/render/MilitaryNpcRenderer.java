@@ -44,69 +44,69 @@ public class MilitaryNpcRenderer extends EntityRenderer<MilitaryNpcEntity> {
         poseStack.pushPose();
         poseStack.translate(-0.17f, 0.67f, 0.0f);
         poseStack.mulPose(Axis.XP.rotationDegrees(legSwing));
-        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
+        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.SOLID,
                 -0.11f, -0.67f, -0.14f, 0.11f, 0.0f, 0.14f,
                 LIMB_R, LIMB_G, LIMB_B, 1.0f);
-        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
+        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.SOLID,
                 -0.13f, -0.72f, -0.20f, 0.13f, -0.58f, 0.17f,
                 0.10f, 0.11f, 0.10f, 1.0f);
         poseStack.popPose();
         poseStack.pushPose();
         poseStack.translate(0.17f, 0.67f, 0.0f);
         poseStack.mulPose(Axis.XP.rotationDegrees(-legSwing));
-        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
+        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.SOLID,
                 -0.11f, -0.67f, -0.14f, 0.11f, 0.0f, 0.14f,
                 LIMB_R, LIMB_G, LIMB_B, 1.0f);
-        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
+        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.SOLID,
                 -0.13f, -0.72f, -0.20f, 0.13f, -0.58f, 0.17f,
                 0.10f, 0.11f, 0.10f, 1.0f);
         poseStack.popPose();
         // Body / armor
-        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
+        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.SOLID,
                 -0.28f, 0.68f, -0.18f, 0.28f, 1.38f, 0.18f,
                 BODY_R, BODY_G, BODY_B, 1.0f);
-        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
+        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.SOLID,
                 -0.30f, 0.82f, -0.20f, 0.30f, 1.10f, 0.20f,
                 BODY_R * 0.75f, BODY_G * 0.75f, BODY_B * 0.75f, 1.0f);
-        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
+        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.SOLID,
                 -0.24f, 0.76f, -0.23f, -0.04f, 0.93f, -0.18f,
                 0.12f, 0.13f, 0.10f, 1.0f);
-        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
+        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.SOLID,
                 0.04f, 0.76f, -0.23f, 0.24f, 0.93f, -0.18f,
                 0.12f, 0.13f, 0.10f, 1.0f);
         // Backpack
-        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
+        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.SOLID,
                 -0.25f, 1.05f, 0.16f, -0.07f, 1.28f, 0.28f,
                 0.10f, 0.12f, 0.09f, 1.0f);
-        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_GLOW,
+        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.GLOW,
                 -0.17f, 1.25f, 0.23f, -0.12f, 1.40f, 0.27f,
                 0.15f, 0.70f, 0.35f, 1.0f);
         // Left arm
-        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
+        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.SOLID,
                 -0.42f, 0.70f, -0.12f, -0.30f, 1.30f, 0.12f,
                 LIMB_R, LIMB_G, LIMB_B, 1.0f);
         // Right arm
-        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
+        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.SOLID,
                 0.30f, 0.70f, -0.12f, 0.42f, 1.30f, 0.12f,
                 LIMB_R, LIMB_G, LIMB_B, 1.0f);
         // Shoulder pads
-        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
+        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.SOLID,
                 -0.42f, 1.30f, -0.20f, -0.20f, 1.44f, 0.20f,
                 BODY_R * 0.85f, BODY_G * 0.85f, BODY_B * 0.85f, 1.0f);
-        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
+        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.SOLID,
                 0.20f, 1.30f, -0.20f, 0.42f, 1.44f, 0.20f,
                 BODY_R * 0.85f, BODY_G * 0.85f, BODY_B * 0.85f, 1.0f);
         // Head
-        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
+        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.SOLID,
                 -0.28f, 1.38f, -0.22f, 0.28f, 1.76f, 0.22f,
                 HELM_R, HELM_G, HELM_B, 1.0f);
         // Helmet brim
-        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID,
+        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.SOLID,
                 -0.31f, 1.70f, -0.24f, 0.31f, 1.80f, 0.24f,
                 HELM_R * 0.70f, HELM_G * 0.70f, HELM_B * 0.70f, 1.0f);
         // Faceplate (slit)
         float eyeGlow = 0.6f + 0.4f * Mth.sin(entity.tickCount * 0.15f);
-        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.BOSS_GLOW,
+        RenderBoxHelper.renderBox(poseStack, buffer, RenderBoxHelper.GLOW,
                 -0.18f, 1.52f, -0.24f, 0.18f, 1.62f, -0.20f,
                 1.0f, eyeGlow * 0.35f, eyeGlow * 0.15f, 1.0f);
         // Held item

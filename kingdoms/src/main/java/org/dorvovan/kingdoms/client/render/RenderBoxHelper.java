@@ -14,8 +14,8 @@ import org.joml.Matrix4f;
  */
 public final class RenderBoxHelper {
     // Position-colour quads: opaque shells (alpha 1) and additive glow, as the boxes carry no texture or light.
-    public static final RenderType BOSS_SOLID = RenderType.debugQuads();
-    public static final RenderType BOSS_GLOW = RenderType.lightning();
+    public static final RenderType SOLID = RenderType.debugQuads();
+    public static final RenderType GLOW = RenderType.lightning();
 
     private static final Vec3 X = new Vec3(1.0, 0.0, 0.0);
     private static final Vec3 Y = new Vec3(0.0, 1.0, 0.0);

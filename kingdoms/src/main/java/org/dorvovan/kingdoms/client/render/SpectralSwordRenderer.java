@@ -41,11 +41,11 @@ public class SpectralSwordRenderer extends EntityRenderer<SpectralSwordEntity> {
         Vec3 u2 = right.scale(-sn).add(u.scale(cs)).normalize();
         float alpha = Math.min(1.0f, entity.getLifeLeft() / 10.0f);
         // Blade (elongated translucent rectangle)
-        RenderBoxHelper.renderOrientedBox(poseStack, buffer, RenderBoxHelper.BOSS_GLOW, Vec3.ZERO, f, r2, u2, 0.90f, 0.02f, 0.16f, 0.70f, 0.85f, 1.00f, alpha);
+        RenderBoxHelper.renderOrientedBox(poseStack, buffer, RenderBoxHelper.GLOW, Vec3.ZERO, f, r2, u2, 0.90f, 0.02f, 0.16f, 0.70f, 0.85f, 1.00f, alpha);
         // Bright core along blade
-        RenderBoxHelper.renderOrientedBox(poseStack, buffer, RenderBoxHelper.BOSS_GLOW, Vec3.ZERO, f, r2, u2, 0.90f, 0.005f, 0.04f, 1.0f, 1.0f, 1.0f, alpha);
+        RenderBoxHelper.renderOrientedBox(poseStack, buffer, RenderBoxHelper.GLOW, Vec3.ZERO, f, r2, u2, 0.90f, 0.005f, 0.04f, 1.0f, 1.0f, 1.0f, alpha);
         // Hilt block
-        RenderBoxHelper.renderOrientedBox(poseStack, buffer, RenderBoxHelper.BOSS_SOLID, f.scale(-1.05), f, r2, u2, 0.18f, 0.05f, 0.22f, 0.30f, 0.20f, 0.40f, alpha);
+        RenderBoxHelper.renderOrientedBox(poseStack, buffer, RenderBoxHelper.SOLID, f.scale(-1.05), f, r2, u2, 0.18f, 0.05f, 0.22f, 0.30f, 0.20f, 0.40f, alpha);
         poseStack.popPose();
         super.render(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
     }
